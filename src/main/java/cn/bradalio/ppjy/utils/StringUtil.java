@@ -2,15 +2,39 @@ package cn.bradalio.ppjy.utils;
 
 import android.content.Context;
 
+import cn.bradalio.ppjy.entity.ParameterEntity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * 字符串工具类
  */
 public class StringUtil {
+
+	/**
+	 * GET参数拼接为"?key=value&key=value"（按添加顺序，UTF-8 URL编码），直接接在路径后面
+	 */
+	public static String encodeParameters(ParameterEntity entity) {
+		StringBuilder sb = new StringBuilder("?");
+		try {
+			for (Map.Entry<String, String> entry : entity.getParams().entrySet()) {
+				if (sb.length() > 1) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			ExceptionUtil.handleException(e);
+		}
+		return sb.toString();
+	}
 
 	/**
 	 * 毫秒时间转为"HH:mm"
