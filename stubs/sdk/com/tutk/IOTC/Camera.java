@@ -25,7 +25,7 @@ import java.util.function.Consumer;
  * kept per UID for the life of the process and shared by all Camera objects connecting to it.
  *
  * Devices: every well-formed UID (20 letters or digits, case ignored) is a device; any other UID
- * is an unknown device. A device starts with password "admin" (account "admin") until a
+ * is an unknown device. A device starts with password "888888" (account "admin") until a
  * set-password request changes it, time zone GMT+8, motion detection off (0), record type 0,
  * stream quality 3, firmware 1.0.2.3 with 1.0.3.0 offered as update, model "IPC-720P", vendor
  * "LANCAM", and is on Wi-Fi "PPJY-Office" among three access points.
@@ -71,7 +71,7 @@ public class Camera {
 	private static class Device {
 		final int colour;
 		final Set<Camera> viewers = ConcurrentHashMap.newKeySet();
-		String password = "admin";
+		String password = "888888";
 		int gmtDiff = 8;
 		byte[] zoneName = AVIOCTRLDEFs.field("GMT+8", 256);
 		int motionSensitivity = 0;
