@@ -3,9 +3,20 @@ package cn.bradalio.ppjy;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
+
+import cn.bradalio.ppjy.application.TApplication;
+import cn.bradalio.ppjy.dao.DatabaseManager;
+import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.CyptoUtils;
+
+import com.squareup.okhttp.Request;
 
 import backend.Server;
 import backend.State;
@@ -45,5 +56,41 @@ public final class Backend {
 	/** The last SMS code sent to this phone, or null. */
 	public static String sms(String phone) {
 		return Server.sms(phone);
+	}
+
+	/**
+	 * Logs in as the login screen does: /login through the app's HTTP client (which keeps the session), then
+	 * TApplication's fields, the local users row (password encoded) with school and uid, and account_pref.
+	 * Returns the reply's data.
+	 */
+	public static JSONObject login(String phone, String password, String role) throws Exception {
+		start();
+		final String[] reply = { null };
+		OkHttpClientManager.postAsyn("http://www.school-app.example:3003/login", new OkHttpClientManager.Param[] {
+				new OkHttpClientManager.Param("phone", phone), new OkHttpClientManager.Param("password", password),
+				new OkHttpClientManager.Param("role", role) }, new OkHttpClientManager.ResultCallback<String>() {
+			@Override
+			public void onError(Request request, Exception e) {
+				reply[0] = e.toString();
+			}
+
+			@Override
+			public void onResponse(String response) {
+				reply[0] = response;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
+		TApplication.role = role;
+		TApplication.user = phone;
+		TApplication.psw = password;
+		TApplication.db_name = phone + role;
+		TApplication.isConnectGrade = !data.optString("classId").isEmpty();
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseManager manager = new DatabaseManager(context, TApplication.db_name);
+		manager.addUser(phone, CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", password), role);
+		manager.updateUserSchoolAndUid(data.optString("school"), data.getString("uid"));
+		context.getSharedPreferences("account_pref", Context.MODE_PRIVATE).edit().putString("db_name", TApplication.db_name).commit();
+		return data;
 	}
 }
