@@ -100,6 +100,7 @@ public class DataCompleteActivity extends BasePhotoActivity {
 		} else {
 			if (name.length() < 2 || name.length() > 30) {
 				ToastUtil.show(DataCompleteActivity.this, "昵称不正确");
+				return;
 			}
 			if (mClipImagePath == null) {
 				ToastUtil.show(DataCompleteActivity.this, "头像没有设置");
@@ -385,7 +386,7 @@ public class DataCompleteActivity extends BasePhotoActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String strEmail = etEmail.getText().toString().trim();
-				tvEmail.setText(strEmail.length() == 0 ? "您的名字" : strEmail);
+				tvEmail.setText(strEmail.length() == 0 ? "您的邮箱" : strEmail);
 
 			}
 

@@ -217,6 +217,12 @@ public class RegisterActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             ExceptionUtil.handleException(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissDialog();
+                                }
+                            });
                         }
                     }
 
@@ -239,10 +245,12 @@ public class RegisterActivity extends BaseActivity {
                 new ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        dismissDialog();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        dismissDialog();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             int status = jsonObj.getInt("status");
