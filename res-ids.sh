@@ -34,4 +34,4 @@ with open(sys.argv[3], 'w', encoding='utf-8') as f:
     f.write('</resources>\n')
 PY
 # 3. the resource package Robolectric reads
-aapt package -f -M "$manifest" -S target/res-ids -S src/main/res --auto-add-overlay -I "$fw" -F target/resources.ap_
+aapt package -f -M "$manifest" -S target/res-ids -S src/main/res --auto-add-overlay -I "$fw" -F target/resources.ap_ -A src/main/assets
