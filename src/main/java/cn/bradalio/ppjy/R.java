@@ -2206,6 +2206,8 @@ public final class R {
         public static final int week_date=0x7f090609;
         public static final int wv=0x7f09060a;
         public static final int year_month_day_date=0x7f09060b;
+        public static final int btn_send=0x7f09060c;
+        public static final int et_sendmessage=0x7f09060d;
     }
 
     public static final class drawable {
