@@ -2206,6 +2206,7 @@ public final class R {
         public static final int week_date=0x7f090609;
         public static final int wv=0x7f09060a;
         public static final int year_month_day_date=0x7f09060b;
+        public static final int tv_vendor=0x7f09060c;
     }
 
     public static final class drawable {
