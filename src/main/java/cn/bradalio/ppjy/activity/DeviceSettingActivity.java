@@ -174,7 +174,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
     }
 
     /**
-     * The dialog field is built on the first call and reused afterwards. The edited name is copied
+     * The dialog field is built anew on each call, around the new etNick. The edited name is copied
      * into tvNickName only when the dialog is cancelled, and Save then persists it.
      */
     private void showNickDialog() {
@@ -198,9 +198,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
             }
         });
 
-        if (dialog == null) {
-            dialog = builder.create();
-        }
+        dialog = builder.create();
         dialog.show();
     }
 
