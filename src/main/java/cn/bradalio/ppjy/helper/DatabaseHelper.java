@@ -2,6 +2,7 @@ package cn.bradalio.ppjy.helper;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
@@ -16,7 +17,7 @@ import java.util.Vector;
  */
 public class DatabaseHelper {
     /**
-     * Single shared instance, created lazily by the first getInstance call.
+     * Single shared instance, created by getInstance and again when the account (db_name) changes.
      */
     private static DatabaseHelper instance;
     /**
@@ -28,7 +29,7 @@ public class DatabaseHelper {
      * Synchronized so that concurrent first calls cannot create two instances.
      */
     public static synchronized DatabaseHelper getInstance() {
-        if (instance == null)
+        if (instance == null || !TextUtils.equals(instance.manager.getDatabaseName(), TApplication.db_name))
             instance = new DatabaseHelper();
         return instance;
     }
