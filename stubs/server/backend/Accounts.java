@@ -54,7 +54,8 @@ final class Accounts {
 		});
 		r.put("profileSave", c -> {
 			if (c.get("name") != null) c.user.name = c.get("name");
-			if (c.get("headImg") != null) c.user.headImg = c.get("headImg");
+			// 我的资料只改名字时，没有本机上传过的头像就传 ""：头像不变
+			if (c.get("headImg") != null && !c.get("headImg").isEmpty()) c.user.headImg = c.get("headImg");
 			return list();
 		});
 		r.put("profileQueryByUid", Accounts::profile);

@@ -83,6 +83,25 @@ final class SchoolContent {
 		});
 	}
 
+	/** 社区页：各园的名称、简介和校园公告标题（网页不带会话，列出全部学校） */
+	static String community() {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>社区</title></head><body>");
+		synchronized (Server.LOCK) {
+			for (State.School s : Server.state().schools) {
+				b.append("<h2>").append(html(s.name)).append("</h2><p>").append(html(s.summary)).append("</p><ul>");
+				for (State.Article a : Server.state().articles) {
+					if (a.school == s.id && a.ac_type == 0) b.append("<li>").append(html(a.title)).append("</li>");
+				}
+				b.append("</ul>");
+			}
+		}
+		return b.append("</body></html>").toString();
+	}
+
+	private static String html(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	static boolean inSchool(Call c, int classId) {
 		State.Clazz k = Server.state().clazz(classId);
 		return k != null && c.user.school != 0 && Server.state().schoolOf(k) == c.user.school;

@@ -191,6 +191,10 @@ public final class Server {
 
 	private static void api(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring(1).trim();
+		if (name.isEmpty()) { // 社区页（GlobalConst.URI_BASE，社区 Tab 的网页）
+			send(ex, 200, "text/html; charset=utf-8", SchoolContent.community().getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Handler h = ROUTES.get(name);
 		if (h == null) {
 			send(ex, 404, "application/json; charset=utf-8", fail(1404, "接口不存在").getBytes(StandardCharsets.UTF_8));

@@ -293,6 +293,8 @@ public class MineActivity extends BasePhotoActivity {
                     if(status==1){
                         ToastUtil.show(MineActivity.this, getString(R.string.save_success));
                         tempHash=hashObj;
+                        oldName=name;
+                        new DatabaseManager(MineActivity.this, TApplication.db_name).updateUserAccount(name);
                         mClipImagePath = null;
                         loadingDialog.dismiss();
                     }else{

@@ -97,6 +97,11 @@ public class MainTab04 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tab04, null);
+        m_mainHandler = new Handler();
+        m_progressDlg = new ProgressDialog(getActivity());
+        m_progressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        m_progressDlg.setIndeterminate(false);
+        m_appNameStr = "tonglian.apk";
         initViews();
         initTog();
         return view;
