@@ -8,6 +8,7 @@ import static backend.Server.list;
 import static backend.Server.map;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,13 @@ final class SchoolContent {
 		r.put("delInformById", c -> {
 			c.principal();
 			int id = c.needInt("id");
-			if (!Server.state().notices.removeIf(n -> n.id == id && inSchool(c, n.classId))) throw new Fail(1001, "通知不存在");
+			State s = Server.state();
+			State.Notice gone = s.notices.stream().filter(n -> n.id == id && inSchool(c, n.classId)).findFirst().orElseThrow(() -> new Fail(1001, "通知不存在"));
+			s.notices.remove(gone);
+			// paths 里属于这条通知、且别的通知不再用的图片，从图片主机删除
+			for (String key : c.get("paths") == null ? new String[0] : c.get("paths").split("#")) {
+				if (images(gone).contains(key) && s.notices.stream().noneMatch(n -> images(n).contains(key))) s.files.remove(key);
+			}
 			return list();
 		});
 		r.put("menuQuery", c -> {
@@ -81,6 +88,10 @@ final class SchoolContent {
 			}
 			return data;
 		});
+	}
+
+	private static List<String> images(State.Notice n) {
+		return Arrays.asList(n.path.split("#"));
 	}
 
 	static boolean inSchool(Call c, int classId) {

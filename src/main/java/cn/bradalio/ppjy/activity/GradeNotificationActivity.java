@@ -1,5 +1,7 @@
 package cn.bradalio.ppjy.activity;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.Toast;
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.adapter.MixListAdapter;
 import cn.bradalio.ppjy.application.TApplication;
+import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.entity.GradeNotificInfo;
 import cn.bradalio.ppjy.entity.ImageInfo;
 import cn.bradalio.ppjy.entity.ParameterEntity;
@@ -45,6 +48,12 @@ public class GradeNotificationActivity extends BaseActivity{
 		setContentView(R.layout.activity_grade_notification);
 		
 		Bimp.tempSelectBitmap.clear();
+		// 登录时保存在本地的uid，用来判断通知是不是自己发的
+		SQLiteDatabase db = new DatabaseManager(this, TApplication.db_name).queryUser();
+		Cursor cursor = db.rawQuery("select uid from users", null);
+		if (cursor.moveToFirst()) userUid = cursor.getString(0);
+		cursor.close();
+		db.close();
 		
 		// 记录屏幕尺寸
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -208,7 +217,7 @@ public class GradeNotificationActivity extends BaseActivity{
 			}else{
 				// 有图片，遍历拼接,并将末尾的#删除
 				for(int i= 0;i<paths.size();i++){
-					sb.append(paths.get(i)).append("#");
+					sb.append(paths.get(i).url).append("#");
 				}
 				pathParam = sb.substring(0, sb.length()-1);
 			}

@@ -29,7 +29,7 @@ public class NewsDetailsActivity extends BaseActivity {
 	private String head, foot;
 	private WebView webView;
 	private ArrayList<NewsEntity> listNews = new ArrayList<NewsEntity>();
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private WebChromeClient m_chromeClient = new WebChromeClient(){
 		@Override

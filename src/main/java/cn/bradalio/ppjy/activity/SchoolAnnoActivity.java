@@ -53,7 +53,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 	private int pageSize = 10;
 	private ListView listView;
 	private NLAdapter adapter;
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public void onClick(View v) {
 		finish();

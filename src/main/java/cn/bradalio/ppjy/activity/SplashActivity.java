@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						String uid = "";
+						String uid = data.getString("uid");
 						
 						String classId = "";
 						try {

@@ -704,8 +704,8 @@ public class WeekCookActivity extends BaseActivity {
 	// 获得星期一相对于当前星期的偏移量
 	private int getMondayPlus() {
 		Calendar cd = Calendar.getInstance();
-		// 获得今天是一周的第几天，星期日是第一天，星期一是第2天......
-		int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK) - 1;
+		// 获得今天是一周的第几天，星期一是第1天，星期日是第7天
+		int dayOfWeek = (cd.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 		if (dayOfWeek == 1) {
 			return 0;
 		} else {

@@ -252,7 +252,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
     private void addNextView(int gvFlag) {
         addGridView(); // 添加一个gridView
-        calV = new CalendarAdapter(mContext, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c,null, null);
+        calV = new CalendarAdapter(mContext, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c,listSignEntity, null);
         gridView.setAdapter(calV);
         addTextToTopTextView(currentMonth); // 移动到下一月后，将当月显示在头标题中
         gvFlag++;

@@ -258,7 +258,7 @@ public class HCalendarView extends LinearLayout implements View.OnClickListener,
     private void addNextView(int gvFlag) {
         addGridView();
         calV = new CalendarAdapter(mContext, this.getResources(), jumpMonth, jumpYear, year_c,
-                month_c, day_c, null, null);
+                month_c, day_c, null, listHeathEntity);
         gridView.setAdapter(calV);
         addTextToTopTextView(currentMonth);
         gvFlag++;
