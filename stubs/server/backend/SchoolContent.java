@@ -90,10 +90,6 @@ final class SchoolContent {
 		});
 	}
 
-	private static List<String> images(State.Notice n) {
-		return Arrays.asList(n.path.split("#"));
-	}
-
 	static boolean inSchool(Call c, int classId) {
 		State.Clazz k = Server.state().clazz(classId);
 		return k != null && c.user.school != 0 && Server.state().schoolOf(k) == c.user.school;
@@ -134,5 +130,9 @@ final class SchoolContent {
 		int page = Math.max(1, c.needInt("page")), size = Math.max(1, c.needInt("size"));
 		int from = Math.min(all.size(), (page - 1) * size);
 		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	private static List<String> images(State.Notice n) {
+		return Arrays.asList(n.path.split("#"));
 	}
 }
