@@ -113,8 +113,8 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 			/*************************** 到此裁剪完成 ***************************/
 			if (data != null) {
 				avatar.setImageBitmap(bitmap);
-				
-				
+				// 请求七牛token
+				getToken();
 			}
 			break;
 

@@ -227,7 +227,7 @@ public class BabyListActivity extends BaseActivity {
 			});
 			popupWindowHelper.showFromBottom(view);
 			
-			return false;
+			return true;
 		}
 	}
 

@@ -95,6 +95,8 @@ public class BabyListAdapter extends BaseAdapter {
 		// Only the first entry shows the current-baby marker.
 		if (position == 0) {
 			holder.tvCurrentBaby.setVisibility(View.VISIBLE);
+		} else {
+			holder.tvCurrentBaby.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
