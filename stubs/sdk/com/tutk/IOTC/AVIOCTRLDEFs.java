@@ -105,6 +105,18 @@ public class AVIOCTRLDEFs {
 	}
 
 	/** old password in 32 bytes, new password in 32 bytes. */
+	/** SSID in 32 bytes, password in 32 bytes, mode, enctype. */
+	public static class SMsgAVIoctrlSetWifiReq {
+		public static byte[] parseContent(byte[] ssid, byte[] password, byte mode, byte enctype) {
+			byte[] out = new byte[66];
+			System.arraycopy(ssid, 0, out, 0, Math.min(ssid.length, 32));
+			System.arraycopy(password, 0, out, 32, Math.min(password.length, 32));
+			out[64] = mode;
+			out[65] = enctype;
+			return out;
+		}
+	}
+
 	public static class SMsgAVIoctrlSetPasswdReq {
 		public static byte[] parseContent(String oldPwd, String newPwd) {
 			return buffer(64).put(field(oldPwd, 32)).put(field(newPwd, 32)).array();

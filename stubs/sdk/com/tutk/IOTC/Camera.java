@@ -7,6 +7,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,8 @@ import java.util.function.Consumer;
  * is an unknown device. A device starts with password "888888" (account "admin") until a
  * set-password request changes it, time zone GMT+8, motion detection off (0), record type 0,
  * stream quality 3, firmware 1.0.2.3 with 1.0.3.0 offered as update, model "IPC-720P", vendor
- * "LANCAM", and is on Wi-Fi "PPJY-Office" among three access points.
+ * "LANCAM", and is on Wi-Fi "PPJY-Office" among three access points; a set-Wi-Fi request with a
+ * password moves it to another of the three.
  * SearchLAN() answers the devices listed in the file stubs/lan-devices (read from the working
  * directory, the project root), one "UID IP" a line.
  *
@@ -253,6 +255,14 @@ public class Camera {
 						.put((byte) WIFI_SIGNAL[i]).put((byte) (WIFI_SSID[i].equals(d.ssid) ? 1 : 0));
 			}
 			return b.array();
+		}
+		case 834: { // SETWIFI: SSID 32 bytes, password 32 bytes, mode, enctype -> result
+			String ssid = text(req, 0, 32);
+			if (!Arrays.asList(WIFI_SSID).contains(ssid) || text(req, 32, 32).isEmpty()) {
+				return result(-1);
+			}
+			d.ssid = ssid;
+			return result(0);
 		}
 		case 944: // SET_TIMEZONE: cbSize, isSupport, GMT difference, name 256 bytes -> the time zone
 			d.gmtDiff = req.getInt(8);
