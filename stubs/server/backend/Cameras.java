@@ -79,10 +79,11 @@ final class Cameras {
 		});
 	}
 
-	/** 家长看得到公共区和本班的摄像头，园长看得到全部 */
+	/** 家长看得到公共区、本班和用过邀请码的班级的摄像头，园长看得到全部 */
 	private static boolean visible(Call c, State.Device d) {
 		if ("2".equals(c.user.role)) return true;
-		return d.area == 2 || d.area == 1 && c.user.classId != null && c.user.classId == d.area_id;
+		State.Clazz invited = c.user.inviteCode == null ? null : Server.state().classByCode(c.user.inviteCode);
+		return d.area == 2 || d.area == 1 && (c.user.classId != null && c.user.classId == d.area_id || invited != null && invited.id == d.area_id);
 	}
 
 	private static State.Device mine(Call c) {

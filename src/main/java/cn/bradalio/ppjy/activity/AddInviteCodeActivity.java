@@ -81,6 +81,9 @@ public class AddInviteCodeActivity extends BaseActivity {
                                     finish();
                                 } else {
                                     errorHandle(jsonObj,0);
+                                    if (jsonObj.getInt("errno") != 1011) {
+                                        ToastUtil.show(getApplicationContext(), jsonObj.getString("responseText"));
+                                    }
                                 }
                             } catch (Exception e) {
                                 ExceptionUtil.handleException(e);

@@ -87,7 +87,8 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 				}
 				break;
 			case 8263:
-				if (version == 1) {
+				int state = Packet.byteArrayToInt_Little(data, 4);
+				if (state == 1) {
 					if (builder == null) {
 						builder = new CustomDialog.Builder(AdvancedSettingActivity.this);
 					}
@@ -107,12 +108,13 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 								return;
 							}
 							System.out.println("发送固件升级请求");
-							mCamera.sendIOCtrl(0, 8262, AVIOCTRLDEFs.SMsgAVIoctrlGetUpdateReq.parseContent(0));
+							mCamera.sendIOCtrl(0, 8262, AVIOCTRLDEFs.SMsgAVIoctrlGetUpdateReq.parseContent(1));
 						}
 					});
-				} else if (version == 2) {
+					builder.create().show();
+				} else if (state == 2) {
 					ToastUtil.show(AdvancedSettingActivity.this, getString(R.string.txtBtnUpdateDisable));
-				} else if (version == 3) {
+				} else if (state == 3) {
 					
 				} else {
 					ToastUtil.show(AdvancedSettingActivity.this, getString(R.string.txtBtnUpdateDisable));

@@ -41,6 +41,7 @@ import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.entity.MyCamera;
 import cn.bradalio.ppjy.fragment.MainTab02;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.CyptoUtils;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
@@ -358,7 +359,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
             String role = null;
             while (cursor.moveToNext()) {
                 user = cursor.getString(cursor.getColumnIndex("user_name"));
-                psw = cursor.getString(cursor.getColumnIndex("password"));
+                psw = CyptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", cursor.getString(cursor.getColumnIndex("password")));
                 role = cursor.getString(cursor.getColumnIndex("role"));
             }
             cursor.close();
@@ -750,6 +751,9 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
             porScreen = (ImageView) findViewById(R.id.iv_portraitScreen);
             porScreen.setOnClickListener(new MyOnclickListener());
             group = (RadioGroup) findViewById(R.id.radioGroup_video_control);
+            btnH = (RadioButton) findViewById(R.id.btn_mode_h);
+            btnM = (RadioButton) findViewById(R.id.btn_mode_m);
+            btnL = (RadioButton) findViewById(R.id.btn_mode_l);
             if (TApplication.role.equals("2")) {
                 setGroupListener();
                 if (mVideoQuality == 1) {

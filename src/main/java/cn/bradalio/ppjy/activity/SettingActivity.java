@@ -271,7 +271,6 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
                                                         .parseContent(devPassword,
                                                                 newPassword));
 
-                                        mCamera.unregisterIOTCListener(SettingActivity.this);
                                         isAlertPsw = true;
                                     }
 

@@ -161,6 +161,7 @@ public class WarnSettingActivity extends BaseActivity implements
 
 		DatabaseManager dbm = new DatabaseManager(this, TApplication.db_name);
 		dbm.updateDevByUID(devUID, eventNotification);
+		mDevInfo.eventNotification = eventNotification;
 
 		int rd = 0;
 		if (evtNotify == 0) {
