@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity {
                                 // 登录账号存到SharedPreference
                                 insertAccount(phone, TApplication.role);
                                 // 把用户信息保存在数据库
-                                manager.addUser(phone, CyptoUtils.encode("placeholderKey", psw), TApplication.role);
+                                manager.addUser(phone, CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", psw), TApplication.role);
                                 // 请求完善数据接口
                                 loginToDataComplete(phone, psw);
                                 System.out.println("注册成功");
