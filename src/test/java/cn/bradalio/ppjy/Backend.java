@@ -3,20 +3,23 @@ package cn.bradalio.ppjy;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
-import android.widget.EditText;
 
-import java.lang.reflect.Field;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
+import cn.bradalio.ppjy.application.TApplication;
+import cn.bradalio.ppjy.dao.DatabaseManager;
+import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.CyptoUtils;
+
+import com.squareup.okhttp.Request;
 
 import backend.Server;
 import backend.State;
-import cn.bradalio.ppjy.activity.LoginActivity;
-import cn.bradalio.ppjy.activity.MasterLoginActivity;
-import cn.bradalio.ppjy.helper.DatabaseHelper;
 
 /**
  * The one shared test helper: starts the backend stand-in once per JVM, waits for replies on the main looper,
@@ -56,26 +59,38 @@ public final class Backend {
 	}
 
 	/**
-	 * Logs in as the app does: on LoginActivity (role "0") or MasterLoginActivity (role "2") types phone and
-	 * password, taps 登录 and waits until the screen finishes; its next started activity is MainActivity.
-	 * Leaves the session cookie, TApplication's account fields, account_pref and the users row as the app does.
+	 * Logs in as the login screen does: /login through the app's HTTP client (which keeps the session), then
+	 * TApplication's fields, the local users row (password encoded) with school and uid, and account_pref.
+	 * Returns the reply's data.
 	 */
-	public static Activity login(String phone, String password, String role) {
+	public static JSONObject login(String phone, String password, String role) throws Exception {
 		start();
-		try {
-			// a new process has no DatabaseHelper yet; the first login binds it to its own db
-			Field instance = DatabaseHelper.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		Class<? extends Activity> type = "2".equals(role) ? MasterLoginActivity.class : LoginActivity.class;
-		Activity screen = Robolectric.buildActivity(type).setup().get();
-		((EditText) screen.findViewById(R.id.et_account)).setText(phone);
-		((EditText) screen.findViewById(R.id.et_psd)).setText(password);
-		screen.findViewById(R.id.btn_login).performClick();
-		waitFor(screen::isFinishing);
-		return screen;
+		final String[] reply = { null };
+		OkHttpClientManager.postAsyn("http://www.school-app.example:3003/login", new OkHttpClientManager.Param[] {
+				new OkHttpClientManager.Param("phone", phone), new OkHttpClientManager.Param("password", password),
+				new OkHttpClientManager.Param("role", role) }, new OkHttpClientManager.ResultCallback<String>() {
+			@Override
+			public void onError(Request request, Exception e) {
+				reply[0] = e.toString();
+			}
+
+			@Override
+			public void onResponse(String response) {
+				reply[0] = response;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
+		TApplication.role = role;
+		TApplication.user = phone;
+		TApplication.psw = password;
+		TApplication.db_name = phone + role;
+		TApplication.isConnectGrade = !data.optString("classId").isEmpty();
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseManager manager = new DatabaseManager(context, TApplication.db_name);
+		manager.addUser(phone, CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", password), role);
+		manager.updateUserSchoolAndUid(data.optString("school"), data.getString("uid"));
+		context.getSharedPreferences("account_pref", Context.MODE_PRIVATE).edit().putString("db_name", TApplication.db_name).commit();
+		return data;
 	}
 }

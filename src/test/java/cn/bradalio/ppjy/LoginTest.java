@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Server;
 import cn.bradalio.ppjy.activity.GuideActivity;
 import cn.bradalio.ppjy.activity.LoginActivity;
 import cn.bradalio.ppjy.activity.MainActivity;
+import cn.bradalio.ppjy.activity.MasterLoginActivity;
 import cn.bradalio.ppjy.activity.SplashActivity;
 import cn.bradalio.ppjy.dao.DatabaseManager;
+import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.utils.CyptoUtils;
 
 /** Splash, guide and the two logins (issue 2). */
@@ -38,9 +42,28 @@ public class LoginTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		Server.reset();
+		// a new process has no DatabaseHelper yet: the first login binds it to its own db
+		java.lang.reflect.Field f = DatabaseHelper.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Types phone and password on the login screen, taps 登录 and waits until the screen finishes. */
+	private static Activity login(Class<? extends Activity> screen, String phone) {
+		Activity login = Robolectric.buildActivity(screen).setup().get();
+		((EditText) login.findViewById(R.id.et_account)).setText(phone);
+		((EditText) login.findViewById(R.id.et_psd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Backend.waitFor(login::isFinishing);
+		return login;
+	}
+
 	@Test
 	public void firstRunGoesThroughGuideToLogin() {
-		Backend.start();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		Intent toGuide = shadowOf(splash).getNextStartedActivity();
@@ -56,7 +79,6 @@ public class LoginTest {
 
 	@Test
 	public void storedAccountLogsInSilentlyAndGoesHome() {
-		Backend.start();
 		// what an earlier login left: the guide seen, the account name and its users row
 		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		app.getSharedPreferences("account_pref", Context.MODE_PRIVATE).edit().putString("db_name", "138000000040").commit();
@@ -75,7 +97,7 @@ public class LoginTest {
 
 	@Test
 	public void parentLogsIn() {
-		Activity login = Backend.login("13800000001", "123456", "0");
+		Activity login = login(LoginActivity.class, "13800000001");
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("138000000010", app.getSharedPreferences("account_pref", Context.MODE_PRIVATE).getString("db_name", null));
 		DatabaseManager db = new DatabaseManager(app, "138000000010");
@@ -89,7 +111,7 @@ public class LoginTest {
 
 	@Test
 	public void principalLogsIn() {
-		Activity login = Backend.login("13800000002", "123456", "2");
+		Activity login = login(MasterLoginActivity.class, "13800000002");
 		assertEquals("您正在登录童联园长端", ((TextView) login.findViewById(R.id.tv_typetext)).getText().toString());
 		assertEquals(View.GONE, login.findViewById(R.id.btn_or_register).getVisibility());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -103,7 +125,6 @@ public class LoginTest {
 
 	@Test
 	public void loginErrorsAreShown() {
-		Backend.start();
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText account = (EditText) login.findViewById(R.id.et_account);
 		EditText password = (EditText) login.findViewById(R.id.et_psd);
