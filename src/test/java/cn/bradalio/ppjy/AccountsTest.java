@@ -50,7 +50,6 @@ import cn.bradalio.ppjy.activity.ProtocolActivity;
 import cn.bradalio.ppjy.activity.RegisterActivity;
 import cn.bradalio.ppjy.activity.ResetCodeActivity;
 import cn.bradalio.ppjy.activity.ResetCodeBActivity;
-import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
 
@@ -96,10 +95,15 @@ public class AccountsTest {
 		return Backend.state().user(phone, "0");
 	}
 
-	/** The register screen as the parent login screen opens it. */
+	/** The screen the parent login screen's button opens. */
+	private Intent fromLogin(int button) {
+		Activity login = open(LoginActivity.class, null);
+		login.findViewById(button).performClick();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
 	private RegisterActivity register(String phone) {
-		TApplication.role = "0";
-		RegisterActivity a = open(RegisterActivity.class, null);
+		RegisterActivity a = open(RegisterActivity.class, fromLogin(R.id.btn_or_register));
 		type(a, R.id.et_phone_register, phone);
 		return a;
 	}
@@ -220,8 +224,7 @@ public class AccountsTest {
 	@Test
 	public void forgotPasswordResetsWithSmsCode() throws Exception {
 		String phone = "13800000001";
-		TApplication.role = "0";
-		ResetCodeActivity a = open(ResetCodeActivity.class, null);
+		ResetCodeActivity a = open(ResetCodeActivity.class, fromLogin(R.id.btn_foget_psd));
 		type(a, R.id.et_phone_reset, phone);
 		a.findViewById(R.id.btn_nextStep_resetCode).performClick();
 		Backend.waitFor(() -> Backend.sms(phone) != null);
