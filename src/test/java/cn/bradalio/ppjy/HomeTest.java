@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -326,7 +325,7 @@ public class HomeTest {
 		idle();
 
 		click(m, R.id.head);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ll_location).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_location).performClick();
 		Intent pick = shadowOf(m).getNextStartedActivity();
 		File picture = new File(app.getCacheDir(), "picked.png");
 		Files.write(picture.toPath(), Backend.state().files.get("avatar_2"));
