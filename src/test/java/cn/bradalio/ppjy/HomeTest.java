@@ -95,6 +95,7 @@ public class HomeTest {
 	}
 
 	private static void later(int seconds) {
+		idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
