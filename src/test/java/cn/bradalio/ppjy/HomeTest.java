@@ -353,7 +353,8 @@ public class HomeTest {
 
 	@Test
 	public void generalAndAboutScreens() {
-		GeneralActivitay g = Robolectric.buildActivity(GeneralActivitay.class).setup().get();
+		org.robolectric.android.controller.ActivityController<GeneralActivitay> general = Robolectric.buildActivity(GeneralActivitay.class).setup();
+		GeneralActivitay g = general.get();
 		click(g, R.id.tog);
 		click(g, R.id.rl_alter_general);
 		assertEquals(".activity.AlertLoginPasswordActivity", started(g));
@@ -363,7 +364,7 @@ public class HomeTest {
 		assertEquals("缓存清除", ShadowToast.getTextOfLatestToast());
 		click(g, R.id.iv_return_general);
 		assertTrue(g.isFinishing());
-		Robolectric.buildActivity(GeneralActivitay.class).setup().destroy();
+		general.destroy();
 		assertTrue(prefs("general" + TApplication.db_name + "_pref").getBoolean("wifiWarn", false));
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
