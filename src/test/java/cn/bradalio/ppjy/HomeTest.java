@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +95,7 @@ public class HomeTest {
 	}
 
 	private static void later(int seconds) {
+		idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
@@ -326,7 +326,7 @@ public class HomeTest {
 		idle();
 
 		click(m, R.id.head);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ll_location).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_location).performClick();
 		Intent pick = shadowOf(m).getNextStartedActivity();
 		File picture = new File(app.getCacheDir(), "picked.png");
 		Files.write(picture.toPath(), Backend.state().files.get("avatar_2"));
@@ -353,7 +353,8 @@ public class HomeTest {
 
 	@Test
 	public void generalAndAboutScreens() {
-		GeneralActivitay g = Robolectric.buildActivity(GeneralActivitay.class).setup().get();
+		org.robolectric.android.controller.ActivityController<GeneralActivitay> general = Robolectric.buildActivity(GeneralActivitay.class).setup();
+		GeneralActivitay g = general.get();
 		click(g, R.id.tog);
 		click(g, R.id.rl_alter_general);
 		assertEquals(".activity.AlertLoginPasswordActivity", started(g));
@@ -363,7 +364,7 @@ public class HomeTest {
 		assertEquals("缓存清除", ShadowToast.getTextOfLatestToast());
 		click(g, R.id.iv_return_general);
 		assertTrue(g.isFinishing());
-		Robolectric.buildActivity(GeneralActivitay.class).setup().destroy();
+		general.destroy();
 		assertTrue(prefs("general" + TApplication.db_name + "_pref").getBoolean("wifiWarn", false));
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
