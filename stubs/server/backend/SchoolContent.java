@@ -8,6 +8,7 @@ import static backend.Server.list;
 import static backend.Server.map;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,13 @@ final class SchoolContent {
 		r.put("delInformById", c -> {
 			c.principal();
 			int id = c.needInt("id");
-			if (!Server.state().notices.removeIf(n -> n.id == id && inSchool(c, n.classId))) throw new Fail(1001, "通知不存在");
+			State s = Server.state();
+			State.Notice gone = s.notices.stream().filter(n -> n.id == id && inSchool(c, n.classId)).findFirst().orElseThrow(() -> new Fail(1001, "通知不存在"));
+			s.notices.remove(gone);
+			// paths 里属于这条通知、且别的通知不再用的图片，从图片主机删除
+			for (String key : c.get("paths") == null ? new String[0] : c.get("paths").split("#")) {
+				if (images(gone).contains(key) && s.notices.stream().noneMatch(n -> images(n).contains(key))) s.files.remove(key);
+			}
 			return list();
 		});
 		r.put("menuQuery", c -> {
@@ -81,6 +88,25 @@ final class SchoolContent {
 			}
 			return data;
 		});
+	}
+
+	/** 社区页：各园的名称、简介和校园公告标题（网页不带会话，列出全部学校） */
+	static String community() {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>社区</title></head><body>");
+		synchronized (Server.LOCK) {
+			for (State.School s : Server.state().schools) {
+				b.append("<h2>").append(html(s.name)).append("</h2><p>").append(html(s.summary)).append("</p><ul>");
+				for (State.Article a : Server.state().articles) {
+					if (a.school == s.id && a.ac_type == 0) b.append("<li>").append(html(a.title)).append("</li>");
+				}
+				b.append("</ul>");
+			}
+		}
+		return b.append("</body></html>").toString();
+	}
+
+	private static String html(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	static boolean inSchool(Call c, int classId) {
@@ -123,5 +149,9 @@ final class SchoolContent {
 		int page = Math.max(1, c.needInt("page")), size = Math.max(1, c.needInt("size"));
 		int from = Math.min(all.size(), (page - 1) * size);
 		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	private static List<String> images(State.Notice n) {
+		return Arrays.asList(n.path.split("#"));
 	}
 }

@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity {
                                 // 登录账号存到SharedPreference
                                 insertAccount(phone, TApplication.role);
                                 // 把用户信息保存在数据库
-                                manager.addUser(phone, CyptoUtils.encode("placeholderKey", psw), TApplication.role);
+                                manager.addUser(phone, CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", psw), TApplication.role);
                                 // 请求完善数据接口
                                 loginToDataComplete(phone, psw);
                                 System.out.println("注册成功");
@@ -217,6 +217,12 @@ public class RegisterActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             ExceptionUtil.handleException(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissDialog();
+                                }
+                            });
                         }
                     }
 
@@ -239,10 +245,12 @@ public class RegisterActivity extends BaseActivity {
                 new ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        dismissDialog();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        dismissDialog();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             int status = jsonObj.getInt("status");
