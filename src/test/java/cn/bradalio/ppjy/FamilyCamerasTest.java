@@ -14,12 +14,14 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import cn.bradalio.ppjy.activity.AddFamilyDevActivity;
 import cn.bradalio.ppjy.activity.AlertDevicePswActivity;
@@ -56,6 +59,11 @@ public class FamilyCamerasTest {
 		FamilyActivity.CameraList.clear();
 		FamilyActivity.DeviceList.clear();
 		db = new DatabaseManager(RuntimeEnvironment.getApplication(), TApplication.db_name);
+	}
+
+	@After
+	public void tearDown() {
+		db.close();
 	}
 
 	private static String row(FamilyActivity family, int position, int id) {
@@ -177,6 +185,7 @@ public class FamilyCamerasTest {
 		Dialog nick = ShadowDialog.getLatestDialog();
 		((EditText) nick.findViewById(R.id.etNick)).setText("儿童房");
 		nick.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		set.findViewById(R.id.btnSave).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("儿童房", stored("dev_nickname", "FAMSET00000000000001"));
@@ -199,11 +208,19 @@ public class FamilyCamerasTest {
 		assertEquals("IPC-720P", text(hw, R.id.tv_dev_type));
 		assertEquals("LANCAM", text(hw, R.id.tv_vendor));
 
+		// the Wi-Fi screen moves the camera to another network; settings list the networks again 30 s later
+		Backend.waitFor(() -> text(set, R.id.tv_wifi_name).equals("PPJY-Office"));
 		set.findViewById(R.id.rl21_set).performClick();
-		Intent wifi = shadowOf(set).getNextStartedActivity();
-		assertEquals(WifiSettingActivity.class.getName(), wifi.getComponent().getClassName());
-		assertEquals(1, wifi.getIntExtra("type", 0));
-		assertEquals("FAMLNK00000000000001", wifi.getStringExtra("dev_uid"));
+		WifiSettingActivity wifi = next(set, WifiSettingActivity.class);
+		ListView networks = wifi.findViewById(R.id.panelWiFiSetting);
+		Backend.waitFor(() -> networks.getAdapter().getCount() == 3);
+		networks.performItemClick(null, 1, 1);
+		AlertDialog join = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(join).getView()).setText("class2026");
+		join.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> "正在连接…".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Backend.waitFor(() -> text(set, R.id.tv_wifi_name).equals("PPJY-Class"));
 
 		set.findViewById(R.id.rl20_set).performClick();
 		AlertDevicePswActivity psw = next(set, AlertDevicePswActivity.class);
@@ -242,6 +259,7 @@ public class FamilyCamerasTest {
 		Dialog first = ShadowDialog.getLatestDialog();
 		((EditText) first.findViewById(R.id.etNick)).setText("");
 		first.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("未填写", text(set, R.id.et_nick));
 		set.findViewById(R.id.rl11_set).performClick();
 		assertEquals("未填写", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etNick)).getText().toString());
