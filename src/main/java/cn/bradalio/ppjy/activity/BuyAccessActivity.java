@@ -293,14 +293,12 @@ public class BuyAccessActivity extends BaseActivity {
 			System.out.println("postResult:"+combo);
 			System.out.println("postResult:"+postAmount);
 			System.out.println("postResult:"+postOrderNo);
-			postAmount = "1"; 
-			postOrderNo = "1450176164243FMPKKO";
 			
 			new Thread(new Runnable(){
 				
 				@Override
 				public void run() {
-					while(!isPosted){
+					if(!isPosted){
 					OkHttpClientManager.postAsyn("http://api.service.example:3003/payListener", new OkHttpClientManager.Param[]{
 							new OkHttpClientManager.Param("amount",postAmount),
 							new OkHttpClientManager.Param("order_no",postOrderNo),
@@ -308,7 +306,7 @@ public class BuyAccessActivity extends BaseActivity {
 					}, new OkHttpClientManager.ResultCallback<String>() {
 						
 						@Override
-						public void onError(Request request, Exception e) {}
+						public void onError(Request request, Exception e) {postPayResult();}
 						
 						@Override
 						public void onResponse(String response) {
@@ -318,6 +316,8 @@ public class BuyAccessActivity extends BaseActivity {
 								int status = jsonObj.getInt("status");
 								if(status == 1){
 									isPosted = true;
+								}else{
+									postPayResult();
 								}
 							} catch (JSONException e) {e.printStackTrace();}
 						}

@@ -36,7 +36,8 @@ public class BuyCountActivity extends BaseActivity {
 	}
 	
 	public void onClick(View v){
-		int count = Integer.parseInt(etCount.getText().toString().trim());
+		String text = etCount.getText().toString().trim();
+		int count = text.length() == 0 ? 0 : Integer.parseInt(text);
 		switch (v.getId()) {
 		case R.id.iv_return_buyCount:
 			finish();

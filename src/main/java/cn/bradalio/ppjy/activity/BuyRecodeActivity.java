@@ -19,6 +19,7 @@ import com.squareup.okhttp.Request;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,20 +33,18 @@ public class BuyRecodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buyrecode);
+		getPayRecode();
 	}
 
-	private void initView() {
+	private void initView(JSONArray data) throws JSONException {
 		ListView lv = (ListView) findViewById(R.id.lv_recode);
 		List<RecodeBean> list = new ArrayList<RecodeBean>();
-		RecodeBean bean = new RecodeBean();
-		bean.setName("包月套餐");
-		bean.setPrice(20.0);
-		list.add(bean);
-		
-		RecodeBean bean1 = new RecodeBean();
-		bean1.setName("包学期套餐");
-		bean1.setPrice(90.0);
-		list.add(bean1);
+		for (int i = 0; i < data.length(); i++) {
+			RecodeBean bean = new RecodeBean();
+			bean.setName(data.getJSONObject(i).getString("name"));
+			bean.setPrice(data.getJSONObject(i).getDouble("price"));
+			list.add(bean);
+		}
 		
 		PayRecordAdapter adapter = new PayRecordAdapter(this,list);
 		lv.setAdapter(adapter);
@@ -71,6 +70,8 @@ public class BuyRecodeActivity extends BaseActivity {
 					JSONObject jsonObj = new JSONObject(response);
 					if(jsonObj.getInt("status")!=1){
 						loginAgain(jsonObj);
+					}else{
+						initView(jsonObj.getJSONArray("data"));
 					}
 				}catch (Exception e) {
 					ExceptionUtil.handleException(e);
