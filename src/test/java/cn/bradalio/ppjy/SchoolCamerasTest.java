@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,12 +17,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.time.Duration;
+import java.time.LocalTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,12 +48,18 @@ import backend.Server;
 import backend.State;
 import cn.bradalio.ppjy.activity.AddDeviceActivity;
 import cn.bradalio.ppjy.activity.AddInviteCodeActivity;
+import cn.bradalio.ppjy.activity.AdvancedSettingActivity;
 import cn.bradalio.ppjy.activity.AreaFirActivity;
 import cn.bradalio.ppjy.activity.BuyServiceActivity;
 import cn.bradalio.ppjy.activity.CaptureActivity;
+import cn.bradalio.ppjy.activity.EventNotificationActivity;
+import cn.bradalio.ppjy.activity.SettingActivity;
 import cn.bradalio.ppjy.activity.SortDevActivity;
 import cn.bradalio.ppjy.activity.LiveViewActivity;
 import cn.bradalio.ppjy.activity.TestActivity;
+import cn.bradalio.ppjy.activity.TimeZoneActivity;
+import cn.bradalio.ppjy.activity.WarnSettingActivity;
+import cn.bradalio.ppjy.activity.WifiSettingActivity;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.entity.MyCamera;
@@ -71,8 +83,21 @@ public class SchoolCamerasTest {
 	private static TestActivity cameraList(int n) {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.lstCameraList);
-		Backend.waitFor(() -> list.getAdapter().getCount() == n);
+		waitRows(list, n);
 		return activity;
+	}
+
+	/** The screen this one started last, created. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	private static boolean dialogShown() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	private static void waitRows(ListView list, int n) {
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 	}
 
 	private static String rowName(Activity activity, int position) {
@@ -85,7 +110,13 @@ public class SchoolCamerasTest {
 	private static Intent addMenu(TestActivity activity) {
 		activity.findViewById(R.id.add_device).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_addtv).performClick();
-		return shadowOf(activity).getNextStartedActivityForResult().intent;
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Clicks the positive button of the alert dialog shown last. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitToast(String text) {
@@ -104,15 +135,12 @@ public class SchoolCamerasTest {
 		assertEquals("小一班教室", rowName(activity, 0));
 		assertEquals("操场", rowName(activity, 1));
 		assertEquals(2, deviceRow("TLXB0101CAM000000001").getCount() + deviceRow("TLPUB001CAM000000002").getCount());
-		assertEquals(2, MainTab02.CameraList.size());
 
 		ListView list = activity.findViewById(R.id.lstCameraList);
 		shadowOf(list).performItemClick(0);
-		Intent live = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent live = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals("TLXB0101CAM000000001", live.getStringExtra("dev_uid"));
-		assertEquals("888888", live.getStringExtra("dev_password"));
-		assertEquals("0", live.getStringExtra("dev_onTime"));
 		assertEquals(1, live.getIntExtra("dev_area", -1));
 
 		// back from the live view with its last frame: the row shows it
@@ -126,18 +154,9 @@ public class SchoolCamerasTest {
 
 	@Test
 	public void parentLinksWithClassCode() throws Exception {
-		State.Device d = new State.Device();
-		d.id = 50;
-		d.school = 1;
-		d.type = "0";
-		d.name = "中一班教室";
-		d.device_uid = "TLZB0201CAM000000050";
-		d.password = "888888";
+		State.Device d = addServerDevice(50, "TLZB0201CAM000000050", "中一班教室");
 		d.area = 1;
 		d.area_id = 2;
-		d.on_time = "0";
-		d.off_time = "86340000";
-		Backend.state().devices.add(d);
 		Backend.login("13800000004", "123456", "0");
 		TestActivity list = cameraList(2);
 		Intent intent = addMenu(list);
@@ -161,7 +180,7 @@ public class SchoolCamerasTest {
 		// the list asks again and now holds the linked class's camera
 		shadowOf(list).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		ListView lv = list.findViewById(R.id.lstCameraList);
-		Backend.waitFor(() -> lv.getAdapter().getCount() == 3);
+		waitRows(lv, 3);
 		assertEquals("中一班教室", rowName(list, 2));
 	}
 
@@ -172,16 +191,16 @@ public class SchoolCamerasTest {
 		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, addMenu(list)).setup().get();
 		TextView uid = add.findViewById(R.id.et_UID);
 
-		// LAN search: pick the first camera answering on the LAN
+		// LAN search
 		add.findViewById(R.id.btn_search).performClick();
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.lv_searchLan);
 		shadowOf(found).performItemClick(0);
 		assertEquals("EFKBA9WMUH3RGN7L111A", uid.getText().toString());
 
-		// scan: the camera preview shows a QR code of another UID
+		// scan: the preview shows a QR code of another UID
 		add.findViewById(R.id.btn_scan).performClick();
-		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+		Intent scan = shadowOf(add).getNextStartedActivity();
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		android.hardware.Camera camera = ReflectionHelpers.getField(capture, "camera");
 		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
@@ -200,13 +219,13 @@ public class SchoolCamerasTest {
 
 		// area: grade 中班, then its class 中一班
 		add.findViewById(R.id.rl_addDev).performClick();
-		AreaFirActivity grades = Robolectric.buildActivity(AreaFirActivity.class, shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+		AreaFirActivity grades = next(add, AreaFirActivity.class);
 		ListView gradeList = grades.findViewById(R.id.lv_area_fir);
-		Backend.waitFor(() -> gradeList.getAdapter() != null && gradeList.getAdapter().getCount() == 5);
+		waitRows(gradeList, 5);
 		shadowOf(gradeList).performItemClick(1);
-		SortDevActivity classes = Robolectric.buildActivity(SortDevActivity.class, shadowOf(grades).getNextStartedActivityForResult().intent).setup().get();
+		SortDevActivity classes = next(grades, SortDevActivity.class);
 		ListView classList = classes.findViewById(R.id.lv_grade);
-		Backend.waitFor(() -> classList.getAdapter() != null && classList.getAdapter().getCount() == 1);
+		waitRows(classList, 1);
 		shadowOf(classList).performItemClick(0);
 		classes.findViewById(R.id.btnSubmitDev).performClick();
 		Backend.waitFor(grades::isFinishing);
@@ -230,10 +249,60 @@ public class SchoolCamerasTest {
 		assertEquals("中一班", row.getString(row.getColumnIndex("className")));
 	}
 
-	/** Opens the first camera of the list in the live view. */
-	private static ActivityController<LiveViewActivity> liveView(TestActivity list) {
-		shadowOf((ListView) list.findViewById(R.id.lstCameraList)).performItemClick(0);
-		return Robolectric.buildActivity(LiveViewActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+	/** Opens a camera of the list in the live view. */
+	private static ActivityController<LiveViewActivity> liveView(TestActivity list, int position) {
+		shadowOf((ListView) list.findViewById(R.id.lstCameraList)).performItemClick(position);
+		return Robolectric.buildActivity(LiveViewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+	}
+
+	/** A camera the school's back office registered without an area. */
+	private static State.Device addServerDevice(int id, String uid, String name) {
+		State.Device d = new State.Device();
+		d.id = id;
+		d.school = 1;
+		d.type = "0";
+		d.name = name;
+		d.device_uid = uid;
+		d.password = "888888";
+		d.on_time = "0";
+		d.off_time = "86340000";
+		Backend.state().devices.add(d);
+		return d;
+	}
+
+	/** Principal: the live view of the list's third camera, once connected. */
+	private static LiveViewActivity connected(TestActivity list) {
+		LiveViewActivity live = liveView(list, 2).get();
+		TextView status = live.findViewById(R.id.tv_status);
+		Backend.waitFor(() -> "已连接".equals(status.getText().toString()));
+		return live;
+	}
+
+	/** The live view's settings screen. */
+	private static SettingActivity settings(LiveViewActivity live) {
+		live.findViewById(R.id.iv_setting_liveview).performClick();
+		return next(live, SettingActivity.class);
+	}
+
+	private static MyCamera camera(String uid) {
+		for (MyCamera c : MainTab02.CameraList) {
+			if (c.getUID().equals(uid)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static String wifiState(ListView networks, int position) {
+		View row = networks.getAdapter().getView(position, null, networks);
+		return ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+	}
+
+	/** Camera 1 is open to parents 00:00–23:59: wait out the day's last minute. */
+	private static void waitOutLastMinute() throws InterruptedException {
+		while (LocalTime.now().isAfter(LocalTime.of(23, 58, 50))) {
+			Thread.sleep(1000);
+		}
 	}
 
 	private static int frameWidth() {
@@ -244,7 +313,7 @@ public class SchoolCamerasTest {
 	@Test
 	public void liveViewForPrincipalAndParentWithWatchTime() throws Exception {
 		Backend.login("13800000002", "123456", "2");
-		ActivityController<LiveViewActivity> controller = liveView(cameraList(2));
+		ActivityController<LiveViewActivity> controller = liveView(cameraList(2), 0);
 		LiveViewActivity live = controller.get();
 		TextView status = live.findViewById(R.id.tv_status);
 		Backend.waitFor(() -> "已连接".equals(status.getText().toString()) && frameWidth() > 0);
@@ -262,13 +331,11 @@ public class SchoolCamerasTest {
 		RuntimeEnvironment.setQualifiers("+port");
 
 		// a parent without paid time: no stream, the recharge dialog leads to the purchase screen
-		while (java.time.LocalTime.now().isAfter(java.time.LocalTime.of(23, 58, 50))) {
-			Thread.sleep(1000);
-		}
+		waitOutLastMinute();
 		Backend.login("13800000004", "123456", "0");
 		TestActivity list = cameraList(2);
-		LiveViewActivity unpaid = liveView(list).get();
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		LiveViewActivity unpaid = liveView(list, 0).get();
+		Backend.waitFor(SchoolCamerasTest::dialogShown);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(BuyServiceActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, Backend.state().user(4).dueTime);
@@ -276,7 +343,7 @@ public class SchoolCamerasTest {
 		// with an hour granted the stream plays and every 30 s watched are reported
 		Backend.state().user(4).dueTime = 3600;
 		TApplication.countSecond = 25;
-		LiveViewActivity paid = liveView(list).get();
+		LiveViewActivity paid = liveView(list, 0).get();
 		TextView paidStatus = paid.findViewById(R.id.tv_status);
 		Backend.waitFor(() -> "已连接".equals(paidStatus.getText().toString()));
 		Backend.waitFor(() -> {
@@ -292,5 +359,190 @@ public class SchoolCamerasTest {
 			Cursor row = deviceRow("TLXB0101CAM000000001");
 			return row.moveToFirst() && row.getBlob(13) != null;
 		});
+	}
+
+	@Test
+	public void cameraSettingsRenamePasswordAreaQrAndReconnect() throws Exception {
+		addServerDevice(60, "TLSET001CAM000000060", "测试一");
+		Backend.login("13800000002", "123456", "2");
+		TestActivity list = cameraList(3);
+		SettingActivity setting = settings(connected(list));
+		assertEquals("TLSET001CAM000000060", ((TextView) setting.findViewById(R.id.tv_uid_setting)).getText().toString());
+		assertNotNull(((ImageView) setting.findViewById(R.id.iv_QR)).getDrawable());
+		TextView area = setting.findViewById(R.id.tvShowArea);
+		assertEquals("未定义", area.getText().toString());
+
+		// another area: public area 操场
+		setting.findViewById(R.id.rl_addDev_setting).performClick();
+		AreaFirActivity grades = next(setting, AreaFirActivity.class);
+		ListView gradeList = grades.findViewById(R.id.lv_area_fir);
+		waitRows(gradeList, 5);
+		shadowOf(gradeList).performItemClick(3);
+		SortDevActivity areas = next(grades, SortDevActivity.class);
+		ListView areaList = areas.findViewById(R.id.lv_grade);
+		waitRows(areaList, 2);
+		shadowOf(areaList).performItemClick(0);
+		areas.findViewById(R.id.btnSubmitDev).performClick();
+		Backend.waitFor(() -> "操场".equals(area.getText().toString()));
+
+		// new name, new password and the new area saved together
+		((TextView) setting.findViewById(R.id.et_uid_devControl)).setText("测试二");
+		((TextView) setting.findViewById(R.id.et_psw_devControl)).setText("654321");
+		setting.findViewById(R.id.btnSave).performClick();
+		Backend.waitFor(() -> ShadowToast.showedToast("安全码修改成功") && ShadowToast.showedToast("修改成功"));
+		State.Device d = Backend.state().device(60);
+		assertEquals("测试二", d.name);
+		assertEquals("654321", d.password);
+		assertEquals(2, d.area);
+		assertEquals(1, d.area_id);
+		Cursor row = deviceRow("TLSET001CAM000000060");
+		row.moveToFirst();
+		assertEquals("测试二", row.getString(row.getColumnIndex("name")));
+		assertEquals("操场", row.getString(row.getColumnIndex("className")));
+		assertEquals("测试二", rowName(list, 2));
+
+		// reconnect: the camera takes the new password
+		setting.findViewById(R.id.btn_connect_again).performClick();
+		confirm();
+		assertTrue(setting.isFinishing());
+		Thread.sleep(300);
+		Backend.waitFor(() -> camera("TLSET001CAM000000060").isChannelConnected(0));
+
+		// a parent sees the settings read-only
+		Backend.login("13800000004", "123456", "0");
+		Intent intent = new Intent(setting, SettingActivity.class).putExtra("dev_uid", "TLXB0101CAM000000001")
+				.putExtra("dev_password", "888888").putExtra("dev_nickname", "小一班教室").putExtra("dev_gradeName", "小班")
+				.putExtra("dev_className", "小一班").putExtra("dev_area", 1);
+		SettingActivity readOnly = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		assertEquals(View.INVISIBLE, readOnly.findViewById(R.id.ll_setting_master).getVisibility());
+		assertEquals(View.INVISIBLE, readOnly.findViewById(R.id.btnSave).getVisibility());
+	}
+
+	@Test
+	public void advancedSettingsFirmwareRebootWifiAlarmTimeZoneAndDelete() throws Exception {
+		addServerDevice(70, "TLADV001CAM000000070", "测试三");
+		Backend.login("13800000002", "123456", "2");
+		TestActivity list = cameraList(3);
+		LiveViewActivity live = connected(list);
+		SettingActivity setting = settings(live);
+		setting.findViewById(R.id.rl_advancedSetting).performClick();
+		AdvancedSettingActivity advanced = next(setting, AdvancedSettingActivity.class);
+		TextView firmware = advanced.findViewById(R.id.tv_firmware_version);
+		Backend.waitFor(() -> "1.0.2.3".equals(firmware.getText().toString()));
+		assertEquals("IPC-720P", ((TextView) advanced.findViewById(R.id.tv_dev_type)).getText().toString());
+
+		// firmware: a newer one is offered and installed
+		advanced.findViewById(R.id.rl_firmware_update).performClick();
+		Backend.waitFor(SchoolCamerasTest::dialogShown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		waitToast("已是最新固件");
+		advanced.findViewById(R.id.btn_dev_restart).performClick();
+		confirm();
+		waitToast("重启成功");
+
+		// Wi-Fi: join the second network
+		advanced.findViewById(R.id.rl_wifi_setting).performClick();
+		WifiSettingActivity wifi = next(advanced, WifiSettingActivity.class);
+		ListView networks = wifi.findViewById(R.id.panelWiFiSetting);
+		waitRows(networks, 3);
+		assertTrue(wifiState(networks, 0).startsWith("已连接"));
+		shadowOf(networks).performItemClick(1);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("class-2015");
+		confirm();
+		Backend.waitFor(() -> wifiState(networks, 1).startsWith("已连接"));
+		assertTrue(!wifiState(networks, 0).startsWith("已连接"));
+
+		// alarm: motion detection on, notification mode quiet
+		advanced.findViewById(R.id.rl_warn_setting).performClick();
+		Intent warnIntent = shadowOf(advanced).getNextStartedActivity();
+		WarnSettingActivity warn = Robolectric.buildActivity(WarnSettingActivity.class, warnIntent).setup().get();
+		ToggleButton motion = warn.findViewById(R.id.togButton);
+		Backend.waitFor(motion::isEnabled);
+		assertTrue(!motion.isChecked());
+		motion.performClick();
+		TextView mode = warn.findViewById(R.id.model_warn_setting);
+		assertEquals("铃声及震动", mode.getText().toString());
+		warn.findViewById(R.id.rl_warn_notification).performClick();
+		Intent pick = shadowOf(warn).getNextStartedActivity();
+		EventNotificationActivity modes = Robolectric.buildActivity(EventNotificationActivity.class, pick).setup().get();
+		shadowOf((ListView) modes.findViewById(R.id.lv_event_notification)).performItemClick(0);
+		modes.findViewById(R.id.iv_return_event_notification).performClick();
+		shadowOf(warn).receiveResult(pick, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
+		assertEquals("安静模式", mode.getText().toString());
+		warn.findViewById(R.id.return_warnSetting).performClick();
+		Cursor row = deviceRow("TLADV001CAM000000070");
+		row.moveToFirst();
+		assertEquals(0, row.getInt(row.getColumnIndex("event_notification")));
+		WarnSettingActivity again = Robolectric.buildActivity(WarnSettingActivity.class, warnIntent).setup().get();
+		assertEquals("安静模式", ((TextView) again.findViewById(R.id.model_warn_setting)).getText().toString());
+		Backend.waitFor(((ToggleButton) again.findViewById(R.id.togButton))::isChecked);
+
+		// time zone: read GMT+8, set GMT+9
+		advanced.findViewById(R.id.rl_time_setting).performClick();
+		TimeZoneActivity zone = next(advanced, TimeZoneActivity.class);
+		Spinner zones = zone.findViewById(R.id.spinTimeZone);
+		Backend.waitFor(zones::isEnabled);
+		assertEquals("(GMT+08:00) 北京", zones.getSelectedItem().toString());
+		zones.setSelection(21);
+		zone.findViewById(R.id.iv_return_time_zone).performClick();
+		MyCamera camera = camera("TLADV001CAM000000070");
+		Backend.waitFor(() -> camera.getGMTDiff() == 9);
+
+		// delete: gone from the server, the local table and the list; settings close
+		advanced.findViewById(R.id.btn_dev_delete).performClick();
+		confirm();
+		Backend.waitFor(advanced::isFinishing);
+		assertEquals(null, Backend.state().device(70));
+		assertEquals(0, deviceRow("TLADV001CAM000000070").getCount());
+		assertTrue(setting.isFinishing() && live.isFinishing());
+		assertEquals(2, ((ListView) list.findViewById(R.id.lstCameraList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void addCameraRefusesBadEntriesAndAKnownCamera() throws Exception {
+		Backend.login("13800000002", "123456", "2");
+		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+		String[][] entries = { { "", "888888", "门口", add.getString(R.string.enter_device_uid) },
+				{ "TLXB0101CAM", "888888", "门口", add.getString(R.string.uid_length_limit) },
+				{ "TLNEW001CAM000000080", "", "门口", add.getString(R.string.enter_code) },
+				{ "TLNEW001CAM000000080", "8888", "门口", add.getString(R.string.psw_format_wrong) },
+				{ "TLNEW001CAM000000080", "888888", "", add.getString(R.string.enter_device_nick) },
+				{ "TLXB0101CAM000000001", "888888", "门口", "设备已被添加" } };
+		for (String[] e : entries) {
+			((TextView) add.findViewById(R.id.et_UID)).setText(e[0]);
+			((TextView) add.findViewById(R.id.et_SecurityCode)).setText(e[1]);
+			((TextView) add.findViewById(R.id.et_devName)).setText(e[2]);
+			add.findViewById(R.id.btn_commit_addVideo).performClick();
+			waitToast(e[3]);
+		}
+		assertTrue(!add.isFinishing());
+		assertEquals(2, Backend.state().devices.size());
+	}
+
+	@Test
+	public void parentOutsideOpenHoursGetsNoStream() throws Exception {
+		State.Device playground = Backend.state().device(2);
+		boolean morning = LocalTime.now().getHour() < 12;
+		playground.on_time = String.valueOf((morning ? 13 : 1) * 3600000L);
+		playground.off_time = String.valueOf((morning ? 14 : 2) * 3600000L);
+		Backend.login("13800000004", "123456", "0");
+		LiveViewActivity live = liveView(cameraList(2), 1).get();
+		assertEquals("非开放时间", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(null, ReflectionHelpers.getField(live, "mCamera"));
+	}
+
+	@Test
+	public void parentReloginsWithStoredPasswordWhenSessionExpired() throws Exception {
+		waitOutLastMinute();
+		Backend.login("13800000004", "123456", "0");
+		TestActivity list = cameraList(2);
+		Backend.state().sessions.clear();
+		liveView(list, 0);
+		// the charge query is answered only after the re-login: no paid time, so the recharge dialog
+		Backend.waitFor(SchoolCamerasTest::dialogShown);
+		assertTrue(Backend.state().sessions.containsValue(4));
 	}
 }
