@@ -55,7 +55,6 @@ import cn.bradalio.ppjy.application.DemoHelper;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.entity.MyCamera;
-import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.helper.PreHelper;
 import cn.bradalio.ppjy.utils.GlobalConst;
 
@@ -71,11 +70,12 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		Server.reset();
 		app = RuntimeEnvironment.getApplication();
-		// singletons built on an earlier test's application
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, PreHelper.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+		// singletons (and UIHelper's one connect-class dialog) built on an earlier test's application
+		for (String f : new String[] { "helper.DatabaseHelper.instance", "helper.PreHelper.instance", "helper.UIHelper.dialog" }) {
+			java.lang.reflect.Field field = Class.forName("cn.bradalio.ppjy." + f.substring(0, f.lastIndexOf('.')))
+					.getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
+			field.setAccessible(true);
+			field.set(null, null);
 		}
 		DemoHelper.getInstance().logout();
 		login(PARENT, true);
