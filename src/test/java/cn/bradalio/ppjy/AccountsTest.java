@@ -62,9 +62,8 @@ public class AccountsTest {
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
-	public void setUp() {
-		Backend.start();
-		Server.reset();
+	public void setUp() throws Exception {
+		Backend.reset();
 	}
 
 	/** Destroyed after the test: the code's countdown threads keep updating their buttons for a minute. */

@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.HexFormat;
 import java.util.List;
 
-import backend.Server;
 import backend.State;
 import cn.bradalio.ppjy.activity.AddBabyActivity;
 import cn.bradalio.ppjy.activity.BabyConnectActivity;
@@ -69,8 +68,7 @@ public class BabiesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
-		Server.reset();
+		Backend.reset();
 		Backend.login("13800000001", "123456", "0");
 	}
 

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import cn.bradalio.ppjy.application.DemoHelper;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
@@ -32,6 +33,22 @@ public final class Backend {
 
 	public static void start() {
 		Server.start();
+	}
+
+	/**
+	 * What a new process starts with: the stand-in's seed state, no chat login, and none of the app's singletons
+	 * left from an earlier test's application (each test has a new application and data directory).
+	 */
+	public static void reset() throws Exception {
+		start();
+		Server.reset();
+		for (String f : new String[] { "helper.DatabaseHelper.instance", "helper.PreHelper.instance", "helper.UIHelper.dialog" }) {
+			java.lang.reflect.Field field = Class.forName("cn.bradalio.ppjy." + f.substring(0, f.lastIndexOf('.')))
+					.getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		DemoHelper.getInstance().logout();
 	}
 
 	/** Idles the main looper until cond holds; fails after 10 s. */

@@ -21,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
 import cn.bradalio.ppjy.activity.ChatMainActivity;
 import cn.bradalio.ppjy.activity.ContactActivity;
 import cn.bradalio.ppjy.activity.LoginActivity;
 import cn.bradalio.ppjy.activity.MainActivity;
 import cn.bradalio.ppjy.activity.MsgSettingActivity;
 import cn.bradalio.ppjy.application.DemoHelper;
-import cn.bradalio.ppjy.helper.DatabaseHelper;
 
 /** The class group chat, the contacts and the message settings on the chat stand-in (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +36,7 @@ public class ChatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
-		Server.reset();
-		java.lang.reflect.Field f = DatabaseHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		DemoHelper.getInstance().logout();
+		Backend.reset();
 		// the login screen, as a parent: stores the account and the chat contacts
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_account)).setText("13800000001");

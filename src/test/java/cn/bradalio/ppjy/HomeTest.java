@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import backend.Server;
 import cn.bradalio.ppjy.activity.AboutActivity;
 import cn.bradalio.ppjy.activity.FamilyActivity;
 import cn.bradalio.ppjy.activity.FeedBackActivitay;
@@ -68,16 +67,8 @@ public class HomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Server.reset();
+		Backend.reset();
 		app = RuntimeEnvironment.getApplication();
-		// singletons (and UIHelper's one connect-class dialog) built on an earlier test's application
-		for (String f : new String[] { "helper.DatabaseHelper.instance", "helper.PreHelper.instance", "helper.UIHelper.dialog" }) {
-			java.lang.reflect.Field field = Class.forName("cn.bradalio.ppjy." + f.substring(0, f.lastIndexOf('.')))
-					.getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		DemoHelper.getInstance().logout();
 		login(PARENT, true);
 	}
 

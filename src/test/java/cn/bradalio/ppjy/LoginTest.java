@@ -26,14 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Server;
 import cn.bradalio.ppjy.activity.GuideActivity;
 import cn.bradalio.ppjy.activity.LoginActivity;
 import cn.bradalio.ppjy.activity.MainActivity;
 import cn.bradalio.ppjy.activity.MasterLoginActivity;
 import cn.bradalio.ppjy.activity.SplashActivity;
 import cn.bradalio.ppjy.dao.DatabaseManager;
-import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.utils.CyptoUtils;
 
 /** Splash, guide and the two logins (issue 2). */
@@ -44,12 +42,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
-		Server.reset();
-		// a new process has no DatabaseHelper yet: the first login binds it to its own db
-		java.lang.reflect.Field f = DatabaseHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		Backend.reset();
 	}
 
 	/** Types phone and password on the login screen, taps 登录 and waits until the screen finishes. */

@@ -46,8 +46,7 @@ public class PurchasesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
-		Server.reset();
+		Backend.reset();
 		Backend.login("13800000001", "123456", "0");
 	}
 

@@ -69,9 +69,8 @@ import cn.bradalio.ppjy.fragment.MainTab02;
 public class SchoolCamerasTest {
 
 	@Before
-	public void setUp() {
-		Backend.start();
-		Server.reset();
+	public void setUp() throws Exception {
+		Backend.reset();
 		for (MyCamera camera : MainTab02.CameraList) {
 			camera.disconnect();
 		}

@@ -65,8 +65,7 @@ public class SchoolContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
-		Server.reset();
+		Backend.reset();
 		Backend.login("13800000001", "123456", "0");
 	}
 
