@@ -26,10 +26,6 @@ public class DemoHelper {
 		currentUserName = userName;
 	}
 
-	public synchronized String getCurrentUserName() {
-		return currentUserName;
-	}
-
 	/**
 	 * 注册群组和联系人监听。聊天服务的替身不推送群组和联系人的变化,没有可注册的
 	 */
