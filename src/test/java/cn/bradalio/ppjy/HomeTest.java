@@ -163,6 +163,7 @@ public class HomeTest {
 		MainActivity a = home(0);
 		ListView lv = a.findViewById(R.id.lv_main);
 		assertEquals(2, ((LinearLayout) lv.getAdapter().getView(0, null, lv).findViewById(R.id.vb)).getChildCount());
+		assertEquals(Math.round(180 * a.getResources().getDisplayMetrics().density), a.findViewById(R.id.myvp).getHeight());
 		List<String> opened = new ArrayList<>();
 		int[] cells = { R.id.iv1_item, R.id.iv2_item, R.id.iv3_item };
 		for (int i = 0; i < 7; i++) {

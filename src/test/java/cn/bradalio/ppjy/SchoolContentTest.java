@@ -329,6 +329,7 @@ public class SchoolContentTest {
 	public void signCalendarMarksFetchedMonthsAndShowsADaysTimesAndPhoto() {
 		SignActivity sign = calendar(1, "签到");
 		View calendar = sign.findViewById(R.id.calendarview);
+		assertTrue(month(calendar).isShown());
 		calendar.findViewById(R.id.prevMonth).performClick();
 		Backend.waitFor(() -> text(calendar, R.id.currentMonth).equals(monthTitle(today.minusMonths(1))));
 		calendar.findViewById(R.id.nextMonth).performClick();
@@ -348,6 +349,7 @@ public class SchoolContentTest {
 	public void healthCalendarMarksThePickedMonthAndShowsADaysTemperature() {
 		SignActivity health = calendar(2, "健康管理");
 		View calendar = health.findViewById(R.id.calendarview2);
+		assertTrue(month(calendar).isShown());
 		calendar.findViewById(R.id.currentMonth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(today.getYear(), today.getMonthValue() - 1, 1);
@@ -361,6 +363,10 @@ public class SchoolContentTest {
 		assertEquals("36.5℃", text(health, R.id.tv3_health_temperature));
 		assertEquals("08:06", text(health, R.id.tv3_health_time));
 		showsPhotos(tapPhoto(health, R.id.iv3_health_photo), "http://img.example/health_1");
+
+		// opened again: the stored month shows at once
+		GridView reopened = month(calendar(2, "健康管理").findViewById(R.id.calendarview2));
+		assertEquals(R.drawable.cal_heat_n, shadowOf(mark(reopened, todayCell()).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -385,5 +391,8 @@ public class SchoolContentTest {
 		calendar.findViewById(R.id.nextMonth).performClick();
 		assertEquals(monthTitle(today), text(calendar, R.id.currentMonth));
 		assertEquals(View.VISIBLE, mark(month(calendar), todayCell()).getVisibility());
+
+		// opened again: the stored month shows at once
+		assertEquals(View.VISIBLE, mark(month(calendar(1, "签到").findViewById(R.id.calendarview)), todayCell()).getVisibility());
 	}
 }

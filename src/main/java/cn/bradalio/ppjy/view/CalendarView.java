@@ -114,7 +114,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                     jumpYear, year_c, month_c, day_c, null, null);
             addGridView();
             gridView.setAdapter(calV);
-            flipper.addView(gridView, 0);
+            flipper.addView(gridView);
             addTextToTopTextView(currentMonth);
         } else {
             // 数据库有数据时
@@ -133,7 +133,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                                     jumpYear, year_c, month_c, day_c, listSignEntity, null);
                             gridView.setAdapter(calV);
                             addTextToTopTextView(currentMonth);
-                            flipper.addView(gridView, 0);
+                            flipper.addView(gridView);
                         }
 
                     } catch (JSONException e) {

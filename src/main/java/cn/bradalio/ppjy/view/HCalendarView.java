@@ -121,7 +121,7 @@ public class HCalendarView extends LinearLayout implements View.OnClickListener,
                     month_c, day_c, null, null);
             addGridView();
             gridView.setAdapter(calV);
-            flipper.addView(gridView, 0);
+            flipper.addView(gridView);
             addTextToTopTextView(currentMonth);
         } else {
             if (cursor.moveToLast()) {
@@ -137,7 +137,7 @@ public class HCalendarView extends LinearLayout implements View.OnClickListener,
                                     jumpYear, year_c, month_c, day_c, null, listHeathEntity);
                             gridView.setAdapter(calV);
                             addTextToTopTextView(currentMonth);
-                            flipper.addView(gridView, 0);
+                            flipper.addView(gridView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
