@@ -392,13 +392,20 @@ public class HomeTest {
 		assertEquals("不能重复提交相同内容", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** DatabaseHelper stayed on the first account's database: the next account's month data went there. */
+	/** DatabaseHelper and the Wi-Fi warning stayed on the first account's files: the next account's data went there. */
 	@Test
 	public void anotherAccountsSchoolTabWritesItsOwnDatabase() throws Exception {
-		home(0);
+		click(home(R.id.id_ll4_tab_bottom_community), R.id.rl22);
 		Backend.waitFor(() -> db("select json from sign") != null);
 		login("13800000004", true);
-		home(0);
+		MainActivity a = home(R.id.id_ll4_tab_bottom_community);
 		Backend.waitFor(() -> db("select json from sign") != null);
+		android.widget.ToggleButton wifi = a.findViewById(R.id.tog);
+		assertFalse(wifi.isChecked());
+		click(a, R.id.rl22);
+		assertTrue(prefs("general138000000040_pref").getBoolean("wifiWarn", false));
+		assertTrue(prefs("general138000000010_pref").getBoolean("wifiWarn", false));
+		assertTrue(((android.widget.ToggleButton) Robolectric.buildActivity(GeneralActivitay.class).setup().get()
+				.findViewById(R.id.tog)).isChecked());
 	}
 }

@@ -316,17 +316,19 @@ public class SchoolCamerasTest {
 		LiveViewActivity live = controller.get();
 		TextView status = live.findViewById(R.id.tv_status);
 		Backend.waitFor(() -> "已连接".equals(status.getText().toString()) && frameWidth() > 0);
-		live.findViewById(R.id.btn_mode_h).performClick();
-		Backend.waitFor(() -> frameWidth() == 1280);
+		live.findViewById(R.id.btn_mode_l).performClick();
+		Backend.waitFor(() -> frameWidth() == 320);
 
-		// landscape: its own quality buttons show and change the quality
+		// landscape: the chosen quality stays, its own quality buttons show and change the quality
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(live.getResources().getConfiguration());
 		assertNotNull(live.findViewById(R.id.rl_view));
-		assertTrue(((RadioGroup) live.findViewById(R.id.radioGroup_video_control)).getCheckedRadioButtonId() != -1);
+		assertEquals(R.id.btn_mode_l, ((RadioGroup) live.findViewById(R.id.radioGroup_video_control)).getCheckedRadioButtonId());
 		Thread.sleep(600);
-		live.findViewById(R.id.btn_mode_l).performClick();
-		Backend.waitFor(() -> frameWidth() == 320);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(320, frameWidth());
+		live.findViewById(R.id.btn_mode_h).performClick();
+		Backend.waitFor(() -> frameWidth() == 1280);
 		RuntimeEnvironment.setQualifiers("+port");
 
 		// a parent without paid time: no stream, the recharge dialog leads to the purchase screen

@@ -23,7 +23,7 @@ import cn.bradalio.ppjy.view.LoadingDialog;
 
 public class GeneralActivitay extends BaseActivity{
 
-	private static final String SHAREDPREFERENCES_NAME = "general"+TApplication.db_name+"_pref";
+	private final String SHAREDPREFERENCES_NAME = "general"+TApplication.db_name+"_pref";
 	private SharedPreferences preferences;
 	private RelativeLayout alertPsw;
 	private ToggleButton tog;

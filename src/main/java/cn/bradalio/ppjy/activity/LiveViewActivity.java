@@ -977,7 +977,6 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
             monitor.attachCamera(mCamera, mSelectedChannel);
             mCamera.startShow(mSelectedChannel);
             connect();
-            initVideoSetting();
 
             System.out.println("mVideoQuality :" + mVideoQuality + "videoQuality:　" + videoQuality);
             if (mCamera != null) {
@@ -988,6 +987,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
             } else {
                 System.out.println("mCamera = null");
             }
+            initVideoSetting();
         } catch (Exception e) {
             System.out.println("设置视频质量出错");
             ExceptionUtil.handleException(e);

@@ -71,7 +71,7 @@ public class MainTab04 extends BaseFragment {
 
     private final String  TAG                       = MainTab04.class.getSimpleName();
 
-    private static final String SHAREDPREFERENCES_NAME = "general" + TApplication.db_name + "_pref";
+    private final String SHAREDPREFERENCES_NAME = "general" + TApplication.db_name + "_pref";
 
     private View view;
     private ToggleButton tog;
