@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -400,12 +401,12 @@ public class HomeTest {
 		login("13800000004", true);
 		MainActivity a = home(R.id.id_ll4_tab_bottom_community);
 		Backend.waitFor(() -> db("select json from sign") != null);
-		android.widget.ToggleButton wifi = a.findViewById(R.id.tog);
+		ToggleButton wifi = a.findViewById(R.id.tog);
 		assertFalse(wifi.isChecked());
 		click(a, R.id.rl22);
 		assertTrue(prefs("general138000000040_pref").getBoolean("wifiWarn", false));
 		assertTrue(prefs("general138000000010_pref").getBoolean("wifiWarn", false));
-		assertTrue(((android.widget.ToggleButton) Robolectric.buildActivity(GeneralActivitay.class).setup().get()
+		assertTrue(((ToggleButton) Robolectric.buildActivity(GeneralActivitay.class).setup().get()
 				.findViewById(R.id.tog)).isChecked());
 	}
 }
