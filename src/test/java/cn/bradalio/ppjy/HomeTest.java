@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -284,11 +285,10 @@ public class HomeTest {
 		click(a, R.id.rl40);
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof cn.bradalio.ppjy.view.CustomDialog);
 		positive(ShadowDialog.getLatestDialog());
-		Intent[] install = { null };
-		Backend.waitFor(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertArrayEquals(Backend.state().files.get("app/tonglian.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		// downloaded, then refused like About's: the stand-in's package is not signed like the app
+		Backend.waitFor(() -> "更新包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "tonglian.apk").exists());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.bradalio.ppjy.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -113,7 +114,7 @@ public class AboutActivity extends BaseActivity {
                     public void onError(Request request, Exception e) {
                         ExceptionUtil.handleException(e);
                         returnBoolean=false;
-                        mHandler.sendEmptyMessage(291);
+                        ToastUtil.show(AboutActivity.this, getString(R.string.network_weak));
                     }
                     @Override
                     public void onResponse(String response) {
@@ -332,7 +333,7 @@ public class AboutActivity extends BaseActivity {
     void update() {
         File apkFile = new File(Environment
                 .getExternalStorageDirectory(), m_appNameStr);
-        if (!isSignedBySameKey(apkFile)) {
+        if (!isSignedBySameKey(this, apkFile)) {
             apkFile.delete();
             ToastUtil.show(this, "更新包校验失败");
             return;
@@ -343,16 +344,16 @@ public class AboutActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private boolean isSignedBySameKey(File apkFile) {
+    public static boolean isSignedBySameKey(Context context, File apkFile) {
         try {
-            PackageManager pm = getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(),
                     PackageManager.GET_SIGNATURES);
             if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !getPackageName().equals(archive.packageName)) {
+                    || !context.getPackageName().equals(archive.packageName)) {
                 return false;
             }
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             return Arrays.equals(installed.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -233,6 +233,7 @@ public class DataCompleteActivity extends BasePhotoActivity {
 										ToastUtil
 												.show(DataCompleteActivity.this,
 														getString(R.string.save_success));
+										goHomeActivity();
 									}
 								} catch (Exception e) {
 									ExceptionUtil.handleException(e);

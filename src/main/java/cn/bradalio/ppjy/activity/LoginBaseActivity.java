@@ -172,6 +172,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 								}
 								if(TextUtils.isEmpty(classId)) {
 									TApplication.isConnectGrade = false;
+									getSharedPreferences("saveInfo", MODE_PRIVATE).edit().putBoolean("connectGrade", false).commit();
 								}else {
 									TApplication.isConnectGrade = true;
 									getSharedPreferences("saveInfo", MODE_PRIVATE).edit().putBoolean("connectGrade", TApplication.isConnectGrade).commit();

@@ -262,8 +262,6 @@ public class MineActivity extends BasePhotoActivity {
                     String oldHash=getSharedPreferences("saveInfo",
                             Context.MODE_PRIVATE).getString("oldHash", "");
                     upLoadInfo2Server(name, hashObj, oldHash);
-                    getSharedPreferences("saveInfo",
-                            Context.MODE_PRIVATE).edit().putString("oldHash", hashObj).commit();
                 }catch(Exception e){
                     loadingDialog.dismiss();
                     ExceptionUtil.handleException(e);
@@ -293,6 +291,8 @@ public class MineActivity extends BasePhotoActivity {
                     if(status==1){
                         ToastUtil.show(MineActivity.this, getString(R.string.save_success));
                         tempHash=hashObj;
+                        getSharedPreferences("saveInfo",
+                                Context.MODE_PRIVATE).edit().putString("oldHash", hashObj).commit();
                         oldName=name;
                         new DatabaseManager(MineActivity.this, TApplication.db_name).updateUserAccount(name);
                         mClipImagePath = null;

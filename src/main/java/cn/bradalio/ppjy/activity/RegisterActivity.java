@@ -221,6 +221,7 @@ public class RegisterActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     dismissDialog();
+                                    ToastUtil.show(RegisterActivity.this, getString(R.string.network_weak));
                                 }
                             });
                         }
@@ -246,6 +247,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         dismissDialog();
+                        ToastUtil.show(RegisterActivity.this, getString(R.string.network_weak));
                     }
 
                     @Override

@@ -73,6 +73,7 @@ public class ResetCodeBActivity extends Activity {
 					new OkHttpClientManager.ResultCallback<String>() {
 						@Override
 						public void onError(Request request, Exception e) {
+							ToastUtil.show(ResetCodeBActivity.this, getString(R.string.network_weak));
 						}
 
 						@Override
@@ -123,6 +124,7 @@ public class ResetCodeBActivity extends Activity {
 					new OkHttpClientManager.ResultCallback<String>() {
 						@Override
 						public void onError(Request request, Exception e) {
+							ToastUtil.show(ResetCodeBActivity.this, getString(R.string.network_weak));
 						}
 
 						@Override

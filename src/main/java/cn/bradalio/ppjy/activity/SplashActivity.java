@@ -118,6 +118,7 @@ public class SplashActivity extends BaseActivity {
 						}
 						if (TextUtils.isEmpty(classId)) {
 							TApplication.isConnectGrade=false;
+							getSharedPreferences("saveInfo", MODE_PRIVATE).edit().putBoolean("connectGrade", false).commit();
 						}else{
 							TApplication.isConnectGrade=true;
 							//保存连接班级

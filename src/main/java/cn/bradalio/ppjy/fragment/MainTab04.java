@@ -27,6 +27,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.bradalio.ppjy.R;
+import cn.bradalio.ppjy.activity.AboutActivity;
 import cn.bradalio.ppjy.activity.AlertLoginPasswordActivity;
 import cn.bradalio.ppjy.activity.BabySetActivity;
 import cn.bradalio.ppjy.activity.BuyRecodeActivity;
@@ -458,9 +459,14 @@ public class MainTab04 extends BaseFragment {
     }
 
     void update() {
+        File apkFile = new File(Environment.getExternalStorageDirectory(), m_appNameStr);
+        if (!AboutActivity.isSignedBySameKey(getActivity(), apkFile)) {
+            apkFile.delete();
+            ToastUtil.show(getActivity(), "更新包校验失败");
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                m_appNameStr)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
@@ -509,7 +515,7 @@ public class MainTab04 extends BaseFragment {
                     public void onError(Request request, Exception e) {
                         ExceptionUtil.handleException(e);
                         returnBoolean = false;
-                        mHandler.sendEmptyMessage(291);
+                        ToastUtil.show(getActivity(), getString(R.string.network_weak));
                     }
 
                     @Override
