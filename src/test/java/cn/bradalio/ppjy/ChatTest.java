@@ -90,5 +90,7 @@ public class ChatTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.rl_switch_notification)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.rl_switch_sound)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.rl_switch_vibrate)).isChecked());
+		// rotated: only the restored settings fragment
+		assertEquals(1, Robolectric.buildActivity(MsgSettingActivity.class).setup().recreate().get().getSupportFragmentManager().getFragments().size());
 	}
 }

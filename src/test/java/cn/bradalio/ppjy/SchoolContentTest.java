@@ -54,6 +54,7 @@ import cn.bradalio.ppjy.activity.SplashActivity;
 import cn.bradalio.ppjy.activity.WeekCookActivity;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
+import cn.bradalio.ppjy.helper.OkHttpClientManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -177,7 +178,7 @@ public class SchoolContentTest {
 		assertEquals("元旦放假通知", text(news, R.id.titleShowNews));
 		assertEquals("13", text(news, R.id.countShowNews));
 		assertEquals(TIME.format(new Date(1450742400000L)), text(news, R.id.timeShowNews));
-		assertTrue(shadowOf((WebView) news.findViewById(R.id.webview)).getLastLoadData().data.contains("元旦放假三天"));
+		assertTrue(shadowOf((WebView) news.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("元旦放假三天"));
 		Backend.waitFor(() -> text(news, R.id.author).equals("李园长") && Backend.state().articles.get(0).read == 13);
 
 		pull(pull, true);
@@ -196,7 +197,7 @@ public class SchoolContentTest {
 			Backend.waitFor(() -> text(details, R.id.tv_read).equals(page[2]) && text(details, R.id.tv_name).equals(page[3]));
 			assertEquals(page[1], text(details, R.id.title_top));
 			assertEquals(page[5], text(details, R.id.tv_time));
-			assertTrue(shadowOf((WebView) details.findViewById(R.id.wv)).getLastLoadData().data.contains((String) page[4]));
+			assertTrue(shadowOf((WebView) details.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data.contains((String) page[4]));
 		}
 	}
 
@@ -254,7 +255,7 @@ public class SchoolContentTest {
 	}
 
 	@Test
-	public void weeklyMenuShowsFiveMealsUnderEachDateForThisNextAndLastWeek() {
+	public void weeklyMenuShowsFiveMealsUnderEachDateForThisNextAndLastWeek() throws Exception {
 		State.Menu next = new State.Menu();
 		next.school = 1;
 		next.week = Backend.state().menus.get(0).week + 1;
@@ -288,6 +289,22 @@ public class SchoolContentTest {
 		cook.findViewById(R.id.last_week).performClick();
 		Backend.waitFor(() -> list.getAdapter().getCount() == 42 && day(list, 0, R.id.year_month_day_date).equals(monday.minusDays(7).toString()));
 		assertEquals("未安排", day(list, 1, R.id.food_name));
+
+		// two quick taps: the week finally chosen, once
+		cook.findViewById(R.id.next_week).performClick();
+		cook.findViewById(R.id.next_week).performClick();
+		settle();
+		assertEquals(42, list.getAdapter().getCount());
+		assertEquals("粥", day(list, 1, R.id.food_name));
+	}
+
+	/** Idles until the app's HTTP calls are done and their replies have run. */
+	private static void settle() throws Exception {
+		java.lang.reflect.Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+		f.setAccessible(true);
+		com.squareup.okhttp.Dispatcher calls = ((com.squareup.okhttp.OkHttpClient) f.get(null)).getDispatcher();
+		Backend.waitFor(() -> calls.getRunningCallCount() == 0);
+		idle();
 	}
 
 	private static SignActivity calendar(int type, String title) {

@@ -16,7 +16,9 @@ public class ContactActivity extends BaseChatActivity {
         setContentView(R.layout.em_activity_contact);
 
 		// 添加contactlist fragment
-        ContactListFragment contactFragment = new ContactListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container_contact, contactFragment).commit();
+        if (savedInstanceState == null) {
+            ContactListFragment contactFragment = new ContactListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_contact, contactFragment).commit();
+        }
     }
 }

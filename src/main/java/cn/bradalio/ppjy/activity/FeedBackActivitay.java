@@ -104,6 +104,7 @@ public class FeedBackActivitay extends BaseActivity {
                     }
                 } catch (Exception e) {
                     ExceptionUtil.handleException(e);
+                    dismissDialog();
                 }
             }
         });

@@ -153,7 +153,8 @@ public class GradeNotificationActivity extends BaseActivity{
 								String headImg = dataObj.getString("headImg");
 								String path = dataObj.getString("path");
 								
-								String[] imgs = path.split("#");
+								// 没有图片时path为空串，split会得到一个空元素
+								String[] imgs = path.length() == 0 ? new String[0] : path.split("#");
 								ArrayList<ImageInfo> imgArray = new ArrayList<ImageInfo>();
 								if(imgs == null || imgs.length == 0){
 									

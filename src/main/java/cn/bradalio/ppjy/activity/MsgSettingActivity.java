@@ -11,8 +11,11 @@ public class MsgSettingActivity extends BaseChatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_contact);
-        SettingsFragment settingFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container_contact, settingFragment).commit();
+        // 重建时系统已恢复原来的fragment，不再添加
+        if (savedInstanceState == null) {
+            SettingsFragment settingFragment = new SettingsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_contact, settingFragment).commit();
+        }
     }
 
 

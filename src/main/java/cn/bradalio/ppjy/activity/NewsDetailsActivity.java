@@ -106,7 +106,7 @@ public class NewsDetailsActivity extends BaseActivity {
 								time.setText(date);
 								read.setText(listNews.get(0).getCount()+"");
 								getAuthor(listNews.get(0).getAuthor());
-								webView.loadData(head+listNews.get(0).getContent() + foot, "text/html; charset=UTF-8", null);
+								webView.loadDataWithBaseURL(null, head+listNews.get(0).getContent() + foot, "text/html", "UTF-8", null);
 							}
 					}else{
 						errorHandle(jsonObj, 16);

@@ -85,7 +85,7 @@ public class ShowNewsActivity extends BaseActivity {
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptEnabled(true);
 		// 加载数据
-		webView.loadData(content, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
 		//新闻阅读数加1
 		articleAddRead();

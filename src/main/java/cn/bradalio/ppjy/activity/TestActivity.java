@@ -13,8 +13,10 @@ public class TestActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_contact);
 
-        MainTab02 go = new MainTab02();
-        getSupportFragmentManager().beginTransaction().add(R.id.container_contact, go).commit();
+        if (savedInstanceState == null) {
+            MainTab02 go = new MainTab02();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_contact, go).commit();
+        }
 
     }
 }

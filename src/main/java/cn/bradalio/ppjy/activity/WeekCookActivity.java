@@ -95,12 +95,19 @@ public class WeekCookActivity extends BaseActivity {
 								@Override
 								public void onResponse(String response) {
 									System.out.println("response: " + response);
+									// 已切换到别的周：丢弃这条旧回复
+									if (numWeek != currentWeek) return;
 									try {
 										JSONObject jsonObj = new JSONObject(response);
 										// Only status 1 is parsed. Any other status goes to
 										// errorHandle with type 9, which doAgain below matches to
 										// retry.
 										if (jsonObj.getInt("status") == 1) {
+											// 同一周连点两次时，后到的回复替换先到的，不再追加
+											listCook.clear();
+											listDateTitle.clear();
+											mylist.clear();
+											splitList.clear();
 											JSONArray data = jsonObj.getJSONArray("data");
 											System.out.println("data.length" + data.length());
 											if (data.length() != 0) {

@@ -115,6 +115,7 @@ public class MainTab01 extends BaseFragment {
 		ovalLayout = (LinearLayout) banner.findViewById(R.id.vb);
 	    String data = DatabaseHelper.getInstance().getSchoolBanner();
 		String[] s = StringUtil.splitPath(data);
+		list.clear();
 		if(s.length < 1 || s[0].equals("")) {
 			list.add("school1.jpg");
 		}else {
@@ -176,6 +177,7 @@ public class MainTab01 extends BaseFragment {
 	 * list界面
 	 */
 	private void initListView() {
+		list1.clear();
 		list1.add(new GridItemInfo(R.drawable.school_info, "校园公告"));
 		list1.add(new GridItemInfo(R.drawable.school_notice, "班级通知"));
 		list1.add(new GridItemInfo(R.drawable.school_video, "看宝宝"));
