@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -297,6 +299,11 @@ public class AccountsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("密码错误,请重新登录", ((TextView) d.findViewById(R.id.message)).getText().toString());
 		assertEquals("123456", user("13800000004").password);
+		// again from a new screen after the first is gone: the dialog belongs to the new one
+		opened.remove(0).pause().stop().destroy();
+		AlertLoginPasswordActivity again = changePassword("111111", "abc123");
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog() instanceof cn.bradalio.ppjy.view.CustomDialog);
+		assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 
 		// session lost: BaseActivity logs in again and the change is retried
 		Backend.state().sessions.clear();

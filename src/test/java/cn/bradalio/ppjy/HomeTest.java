@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -194,6 +196,13 @@ public class HomeTest {
 		connect.findViewById(R.id.negativeButton).performClick();
 		assertEquals(".activity.ConnectGradeActivity", started(a));
 		assertNull(started(a));
+
+		// a later home screen shows a dialog of its own, not the finished screen's
+		a.finish();
+		MainActivity b = home(0);
+		ListView lv2 = b.findViewById(R.id.lv_main);
+		lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.iv1_item).performClick();
+		assertSame(b, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test

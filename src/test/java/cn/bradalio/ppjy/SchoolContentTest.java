@@ -395,4 +395,16 @@ public class SchoolContentTest {
 		// opened again: the stored month shows at once
 		assertEquals(View.VISIBLE, mark(month(calendar(1, "签到").findViewById(R.id.calendarview)), todayCell()).getVisibility());
 	}
+
+	@Test
+	public void calendarsTurnTheMonthAfterLoggingInAgainOnALostSession() {
+		View sign = calendar(1, "签到").findViewById(R.id.calendarview);
+		Backend.state().sessions.clear();
+		sign.findViewById(R.id.prevMonth).performClick();
+		Backend.waitFor(() -> text(sign, R.id.currentMonth).equals(monthTitle(today.minusMonths(1))));
+		View health = calendar(2, "健康管理").findViewById(R.id.calendarview2);
+		Backend.state().sessions.clear();
+		health.findViewById(R.id.nextMonth).performClick();
+		Backend.waitFor(() -> text(health, R.id.currentMonth).equals(monthTitle(today.plusMonths(1))));
+	}
 }

@@ -165,6 +165,7 @@ public class DatabaseHelper {
         } else {
             manager.addSign(response, mYear, mMonth);
         }
+        cursor.close();
         db.close();
     }
 

@@ -32,12 +32,12 @@ import java.io.File;
 
 public class UIHelper {
     /**
-     * Created once by showConnectGradeDialog and reused on later calls.
+     * Created again by each showConnectGradeDialog call, in the calling activity.
      */
     private static AlertDialog dialog;
     /**
-     * Created once by showPswErrorDialog. Its title, message and buttons are set again on each
-     * call.
+     * Created again by each showPswErrorDialog call with the caller's context. Its title, message
+     * and buttons are set on each call.
      */
     private static CustomDialog.Builder builder;
     public static void openScan(Activity mContext) {
@@ -184,11 +184,8 @@ public class UIHelper {
         message.setText(context.getString(R.string.content_connect_grade));
         builder.setView(layout);
         builder.setCancelable(true);
-        // Built only on the first call. Later calls show that same dialog and keep the first
-        // call's layout.
-        if (dialog == null) {
-            dialog = builder.create();
-        }
+        // Built on each call, so it belongs to this activity and shows this call's layout.
+        dialog = builder.create();
         dialog.show();
         // The positive button only closes the dialog. The negative button is the one that opens
         // ConnectGradeActivity.
@@ -216,10 +213,8 @@ public class UIHelper {
      * 显示密码错误Dialog
      */
     public static void showPswErrorDialog(final Context context) {
-        // Created with the first caller's context and kept for all later calls.
-        if (builder == null) {
-            builder = new CustomDialog.Builder(context);
-        }
+        // Created with this caller's context, so the dialog belongs to the calling activity.
+        builder = new CustomDialog.Builder(context);
         builder.setTitle("友情提示");
         builder.setMessage("密码错误,请重新登录");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

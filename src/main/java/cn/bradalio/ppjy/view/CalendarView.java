@@ -509,6 +509,10 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                         if (status == 1) {
                             if (type == 0){
                                 sendCurrentRequest();
+                            }else if(type == 2){
+                                sendPrevRequest();
+                            }else if(type == 1){
+                                sendNextRequest();
                             }
 
                         }
@@ -540,6 +544,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 //          add
             manager.addSign(response, Integer.parseInt(calV.getShowYear()), Integer.parseInt(calV.getShowMonth()));
         }
+        cursor.close();
     }
 
 

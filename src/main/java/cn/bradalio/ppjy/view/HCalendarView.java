@@ -503,6 +503,10 @@ public class HCalendarView extends LinearLayout implements View.OnClickListener,
                                 if (jsonObj.getInt("status") == 1) {
                                     if (type == LOGINCURRENT) {
                                         sendCurrentRequest();
+                                    } else if (type == LOGINPRE) {
+                                        sendPrevRequest();
+                                    } else if (type == LOGINNEXT) {
+                                        sendNextRequest();
                                     }
                                 }
                             } catch (Exception e) {
