@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class DialogUtil {
 	private static ProgressDialog dialog = null;
 	private static AlertDialog.Builder alertDialog = null;
 	public static void showDialog(Context context, String message) {
-		if (dialog == null)
+		if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context)
 			dialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 		dialog.setMessage(message);
 		dialog.setCanceledOnTouchOutside(false);
@@ -37,8 +38,7 @@ public class DialogUtil {
 	}
 	@SuppressLint("NewApi")
 	public static void creatAlertDialog(Context context){
-		if (alertDialog == null)
-				alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+		alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         View layout = LayoutInflater.from(context).inflate(R.layout.msg_dialog, null);  
         Button mbtnOK = (Button)layout.findViewById(R.id.btnOK);
         Button mbtnCancel = (Button)layout.findViewById(R.id.btnCancel);
@@ -46,7 +46,15 @@ public class DialogUtil {
         mtitle.setText("登录失败");
         mtitle.setHeight(60);
         mtitle.setGravity(Gravity.CENTER);
-        alertDialog.setCustomTitle(mtitle).setView(layout).show();
+        final AlertDialog shown = alertDialog.setCustomTitle(mtitle).setView(layout).show();
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown.dismiss();
+            }
+        };
+        mbtnOK.setOnClickListener(close);
+        mbtnCancel.setOnClickListener(close);
 		
 	}
 }

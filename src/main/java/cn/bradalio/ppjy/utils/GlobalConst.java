@@ -85,20 +85,20 @@ public class GlobalConst {
 
 	public static final String URI_DEVICECHARGEQUERY = "deviceChargeQuery";
 
-	public static final String URI_DEVICEDELBYID = "deviceDelById ";
-	public static final String URI_PASSWORDUPDATE = "passwordUpdate ";
-	public static final String URI_ADVICEADD = "adviceAdd ";
-	public static final String URI_AREA_ALL = "areaQueryAll ";
+	public static final String URI_DEVICEDELBYID = "deviceDelById";
+	public static final String URI_PASSWORDUPDATE = "passwordUpdate";
+	public static final String URI_ADVICEADD = "adviceAdd";
+	public static final String URI_AREA_ALL = "areaQueryAll";
 	public static final String URI_PAYLISTENER = "payListener";
 	public static final String URI_PUBLISHAUDIT = "publishAudit";
 
 
 	public static final String URI_COMBOQUERY = "comBoQuery";
 
-	public static final String URI_WEEK_COOK = "menuQuery ";
+	public static final String URI_WEEK_COOK = "menuQuery";
 
 	public static final String URI_PAYCAMERASERVICE = "payCameraService";
-	public static final String URI_PAYRECORD = "payRecord ";
+	public static final String URI_PAYRECORD = "payRecord";
 	//更新宝贝的到期日
 	public static final String URI_UPDATEDUETIME = "updateDueTime";
 	//更新设备的名字

@@ -37,19 +37,16 @@ public class ButtonChange extends Button {
 
     public ButtonChange(Context context) {
         super(context);
-        init();
     }
 
 
     public ButtonChange( Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
 
     }
 
     public ButtonChange( Context context,  AttributeSet attrs,  int defStyle) {
         super(context, attrs, defStyle);
-        init();
     }
 
     // Counts down once per second, then restores the button to its clickable state.
@@ -76,10 +73,16 @@ public class ButtonChange extends Button {
 
     }
 
+    // Each click starts the countdown; the button is not clickable again until it ends.
+    @Override
+    public boolean performClick() {
+        init();
+        return super.performClick();
+    }
+
     @Override
     public void setOnClickListener(OnClickListener l) {
         super.setOnClickListener(l);
-        init();
 
         new Thread(new Runnable() {
             @Override

@@ -30,10 +30,12 @@ public class ImageTextRadioButton extends RadioGroup {
 		super(context, attrs);
 		r_id = R.drawable.icon_right;
 		bitmap = BitmapFactory.decodeResource(getResources(), r_id);
+		setWillNotDraw(false);
 	}
 
 	public void setIcon(int id) {
 		bitmap = BitmapFactory.decodeResource(getResources(), id);
+		setWillNotDraw(false);
 		invalidate();
 	}
 

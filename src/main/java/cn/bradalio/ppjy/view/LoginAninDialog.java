@@ -24,7 +24,7 @@ public class LoginAninDialog extends AlertDialog {
         wv=(WebView)layout.findViewById(R.id.wv);
         // Inline HTML with a null base URL; the GIF is read from the app's assets folder.
         wv.loadDataWithBaseURL(null, "<center><img src='file:///android_asset/loading.gif'></center>","text/html","utf-8",null);
-        setContentView(layout);
+        setView(layout);
         lp = this.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.dimAmount = 0;
