@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import cn.bradalio.ppjy.activity.AddFamilyDevActivity;
@@ -136,6 +139,21 @@ public class FamilyCamerasTest {
 		assertEquals("888888", stored("view_pwd", "EFKBA9WMUH3RGN7L111A"));
 		Backend.waitFor(() -> FamilyActivity.CameraList.size() == 1 && row(family, 0, R.id.tv_status).equals("已连接"));
 		assertEquals("书房", row(family, 0, R.id.tv_name));
+	}
+
+	@Test
+	public void lanSearchFindingNoCameraEndsItsSpinner() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFamilyDevActivity.class).putExtra("access", 0);
+		AddFamilyDevActivity add = Robolectric.buildActivity(AddFamilyDevActivity.class, intent).setup().get();
+		Path lan = Paths.get("stubs", "lan-devices");
+		byte[] devices = Files.readAllBytes(lan);
+		Files.write(lan, new byte[0]);
+		try {
+			add.findViewById(R.id.btnSearch).performClick();
+			Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Files.write(lan, devices);
+		}
 	}
 
 	@Test

@@ -25,8 +25,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalTime;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import backend.Server;
 import backend.State;
@@ -62,6 +67,7 @@ import cn.bradalio.ppjy.activity.WarnSettingActivity;
 import cn.bradalio.ppjy.activity.WifiSettingActivity;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
+import cn.bradalio.ppjy.entity.DevInfo;
 import cn.bradalio.ppjy.entity.MyCamera;
 import cn.bradalio.ppjy.fragment.MainTab02;
 
@@ -474,9 +480,13 @@ public class SchoolCamerasTest {
 		Cursor row = deviceRow("TLADV001CAM000000070");
 		row.moveToFirst();
 		assertEquals(0, row.getInt(row.getColumnIndex("event_notification")));
+		camera("TLADV001CAM000000070").sendIOCtrl(0, 804, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(0, 80));
 		WarnSettingActivity again = Robolectric.buildActivity(WarnSettingActivity.class, warnIntent).setup().get();
 		assertEquals("安静模式", ((TextView) again.findViewById(R.id.model_warn_setting)).getText().toString());
 		Backend.waitFor(((ToggleButton) again.findViewById(R.id.togButton))::isChecked);
+		// showing the camera's level 3 leaves it as it is
+		WarnSettingActivity third = Robolectric.buildActivity(WarnSettingActivity.class, warnIntent).setup().get();
+		Backend.waitFor(() -> ReflectionHelpers.<Integer>getField(third, "mMotionDetection") == 3);
 
 		// time zone: read GMT+8, set GMT+9
 		advanced.findViewById(R.id.rl_time_setting).performClick();
@@ -545,5 +555,62 @@ public class SchoolCamerasTest {
 		// the charge query is answered only after the re-login: no paid time, so the recharge dialog
 		Backend.waitFor(SchoolCamerasTest::dialogShown);
 		assertTrue(Backend.state().sessions.containsValue(4));
+	}
+
+	@Test
+	public void settingsOfACameraNotConnectedOrNotListed() throws Exception {
+		Backend.login("13800000002", "123456", "2");
+		TestActivity list = cameraList(2);
+		Intent intent = new Intent(list, SettingActivity.class).putExtra("dev_uid", "TLXB0101CAM000000001")
+				.putExtra("dev_password", "888888").putExtra("dev_nickname", "小一班教室").putExtra("dev_gradeName", "小班")
+				.putExtra("dev_className", "小一班").putExtra("dev_area", 1);
+		// opening connects the camera; its replies to the requests sent then leave the state shown
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		Backend.waitFor(() -> camera("TLXB0101CAM000000001").isChannelConnected(0));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已连接", ((TextView) setting.findViewById(R.id.tv_tips_isconnected)).getText().toString());
+
+		// a camera the list does not hold: reconnecting and leaving the alarm settings do nothing to it
+		intent.putExtra("dev_uid", "TLNONE01CAM000000099");
+		SettingActivity unlisted = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		unlisted.findViewById(R.id.btn_connect_again).performClick();
+		confirm();
+		DevInfo info = new DevInfo();
+		info.device_uid = "TLNONE01CAM000000099";
+		MainTab02.devInfoList.add(info);
+		WarnSettingActivity warn = Robolectric.buildActivity(WarnSettingActivity.class, intent).setup().get();
+		warn.findViewById(R.id.togButton).performClick();
+		warn.findViewById(R.id.return_warnSetting).performClick();
+		assertTrue(warn.isFinishing());
+	}
+
+	@Test
+	public void settingsScreensLeftStopListeningToTheCamera() throws Exception {
+		Backend.login("13800000002", "123456", "2");
+		TestActivity list = cameraList(2);
+		MyCamera camera = camera("TLXB0101CAM000000001");
+		Intent intent = new Intent().putExtra("dev_uid", "TLXB0101CAM000000001").putExtra("dev_password", "888888");
+		for (Class<? extends Activity> type : List.of(AdvancedSettingActivity.class, WarnSettingActivity.class, TimeZoneActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent.setClass(list, type)).setup();
+			assertTrue(ReflectionHelpers.<List<?>>getField(camera, "listeners").contains(screen.get()));
+			screen.pause().stop().destroy();
+			assertTrue(!ReflectionHelpers.<List<?>>getField(camera, "listeners").contains(screen.get()));
+		}
+	}
+
+	@Test
+	public void lanSearchFindingNoCameraEndsItsSpinner() throws Exception {
+		Backend.login("13800000002", "123456", "2");
+		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+		Path lan = Paths.get("stubs", "lan-devices");
+		byte[] devices = Files.readAllBytes(lan);
+		Files.write(lan, new byte[0]);
+		try {
+			add.findViewById(R.id.btn_search).performClick();
+			Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Files.write(lan, devices);
+		}
 	}
 }

@@ -539,31 +539,37 @@ public class AddDeviceActivity extends BaseActivity implements
 									new String(resp.UID).trim(),
 									new String(resp.IP).trim()));
 							System.out.println(new String(resp.UID).trim()+"=="+new String(resp.IP).trim());
-							if(dialog.isShowing()){
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										dialog.dismiss();
-										dialog.cancel();
-										SearchLanAdapter adapter = new SearchLanAdapter(AddDeviceActivity.this, list);
-										lstSearchResult.setAdapter(adapter);
-										lstSearchResult.setOnItemClickListener(new OnItemClickListener() {
-											@Override
-											public void onItemClick(AdapterView<?> parent,
-													View view, int position, long id) {
-												etUID.setText(list.get(position).getUID());
-												dlg.dismiss();
-											}
-										});
-										dlg.show();
-									}
-								});
-							}
+						}
+						if(dialog.isShowing()){
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+									dialog.cancel();
+									SearchLanAdapter adapter = new SearchLanAdapter(AddDeviceActivity.this, list);
+									lstSearchResult.setAdapter(adapter);
+									lstSearchResult.setOnItemClickListener(new OnItemClickListener() {
+										@Override
+										public void onItemClick(AdapterView<?> parent,
+												View view, int position, long id) {
+											etUID.setText(list.get(position).getUID());
+											dlg.dismiss();
+										}
+									});
+									dlg.show();
+								}
+							});
 						}
 					}
 				} catch (Exception e) {
 					ExceptionUtil.handleException(e);
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+					}
+				});
 			}
 		}).start();
 	}

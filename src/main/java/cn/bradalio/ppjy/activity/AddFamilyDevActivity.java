@@ -286,30 +286,29 @@ public class AddFamilyDevActivity extends BaseDeviceManagerActivity {
                     if (arrResp != null && arrResp.length > 0) {
                         for (st_LanSearchInfo resp : arrResp) {
                             list.add(new SearchLanInfo(new String(resp.UID).trim(), new String(resp.IP).trim()));
-                            if (dialog.isShowing()) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        dialog.dismiss();
-                                        dialog.cancel();
-                                        SearchLanAdapter adapter = new SearchLanAdapter(AddFamilyDevActivity.this, list);
-                                        lstSearchResult.setAdapter(adapter);
-                                        lstSearchResult.setOnItemClickListener(new OnItemClickListener() {
-                                            @Override
-                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                etUID.setText(list.get(position).getUID());
-                                                dlg.dismiss();
-                                            }
+                        }
+                        if (dialog.isShowing()) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    dialog.cancel();
+                                    SearchLanAdapter adapter = new SearchLanAdapter(AddFamilyDevActivity.this, list);
+                                    lstSearchResult.setAdapter(adapter);
+                                    lstSearchResult.setOnItemClickListener(new OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                            etUID.setText(list.get(position).getUID());
+                                            dlg.dismiss();
+                                        }
 
 
-                                        });
+                                    });
 
-                                        dlg.show();
+                                    dlg.show();
 
-                                    }
-                                });
-
-                            }
+                                }
+                            });
 
                         }
 
@@ -318,6 +317,12 @@ public class AddFamilyDevActivity extends BaseDeviceManagerActivity {
                 } catch (Exception e) {
                     ExceptionUtil.handleException(e);
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                    }
+                });
 
 
             }

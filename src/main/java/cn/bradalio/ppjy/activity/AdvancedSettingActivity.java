@@ -482,4 +482,12 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+	}
+
 }

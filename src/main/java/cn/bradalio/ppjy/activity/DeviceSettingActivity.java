@@ -123,8 +123,8 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
                 dialog.show();
                 break;
             case R.id.btnSave:
-                // Save reads the name from tvNickName, so it stores whatever the nick dialog last
-                // put there.
+                // Save reads the name from tvNickName, so it stores whatever name the nick dialog
+                // last put there, but not the enter_null placeholder.
                 updateDevNickName();
                 break;
             case R.id.rl11_set:
@@ -205,7 +205,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
 
     private void updateDevNickName() {
         String newNickName = tvNickName.getText().toString().trim();
-        if (TextUtils.isEmpty(newNickName)) {
+        if (TextUtils.isEmpty(newNickName) || newNickName.equals(getString(R.string.enter_null))) {
             Toast.makeText(DeviceSettingActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
         } else {
             // mDevice is the same object held in FamilyActivity.DeviceList, so the in-memory list

@@ -1333,11 +1333,21 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
                 System.out.println("task 设置分辨率" + params[0]);
                 if (TApplication.role.equals("2")) {
                     System.out.println("园长设置分辨率了");
-                    setVideoModel(params[0]);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setVideoModel(params[0]);
+                        }
+                    });
                 } else if (TApplication.role.equals("0")) {
                     if (tempDeadLine >= getSystemCurrentTime() || tempRestTime > 0) {
                         System.out.println("可以看视频的家长设置分辨率了");
-                        setVideoModel(params[0]);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setVideoModel(params[0]);
+                            }
+                        });
                     }
                 } else {
                     System.out.println("你不能设置分辨率了");

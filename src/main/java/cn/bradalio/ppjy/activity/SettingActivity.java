@@ -376,6 +376,9 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void restartDevice() {
+        if (mCamera == null) {
+            return;
+        }
         mCamera.disconnect();
         mCamera.connect(devUID);
         mCamera.start(0, "admin", devPassword);
@@ -677,8 +680,10 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
             }
 
             System.out.println(showStatus);
-            tvTipsIsConnected.setText(showStatus);
-            tvTipsIsConnected.invalidate();
+            if (!TextUtils.isEmpty(showStatus)) {
+                tvTipsIsConnected.setText(showStatus);
+                tvTipsIsConnected.invalidate();
+            }
         }
 
     };

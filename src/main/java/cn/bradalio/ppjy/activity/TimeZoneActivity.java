@@ -252,4 +252,12 @@ public class TimeZoneActivity extends BaseActivity implements
 	public void receiveExtraInfo(Camera camera, int channel, int param1, int param2, int param3) {
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+	}
 }

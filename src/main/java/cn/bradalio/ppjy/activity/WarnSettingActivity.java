@@ -174,10 +174,12 @@ public class WarnSettingActivity extends BaseActivity implements
 		System.out.println("evtNotify==" + evtNotify);
 
 		// 将数据发送给摄像机
-		mCamera.sendIOCtrl(0,
-				784,
-				AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(
-						channelIndex, rd));
+		if (mCamera != null) {
+			mCamera.sendIOCtrl(0,
+					784,
+					AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(
+							channelIndex, rd));
+		}
 
 	}
 
@@ -220,17 +222,19 @@ public class WarnSettingActivity extends BaseActivity implements
 
 			int sensitivity = 0;
 			// 50 is sent only once a 807 reply has arrived, and unchecking sends 0, which the
-			// decoder reads as off. setChecked in the 807 handler fires this listener when the
-			// state changes, so a reply can trigger a set request.
+			// decoder reads as off. The 807 handler sets the state with this listener detached,
+			// so a reply triggers no set request.
 			if (isChecked && mMotionDetection != -1) {
 				sensitivity = 50;
 			}
 
-			mCamera.sendIOCtrl(
-					0,
-					804,
-					AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(
-							channelIndex, sensitivity));
+			if (mCamera != null) {
+				mCamera.sendIOCtrl(
+						0,
+						804,
+						AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(
+								channelIndex, sensitivity));
+			}
 
 		}
 
@@ -267,7 +271,9 @@ public class WarnSettingActivity extends BaseActivity implements
 				}
 
 				System.out.println("mMotionDetection" + mMotionDetection);
+				togButton.setOnCheckedChangeListener(null);
 				togButton.setChecked(bCheckState);
+				togButton.setOnCheckedChangeListener(new MyTogCheckListener());
 				rlEventNofication.setEnabled(bCheckState);
 				togButton.setEnabled(true);
 				break;
@@ -314,5 +320,13 @@ public class WarnSettingActivity extends BaseActivity implements
 	@Override
 	public void receiveExtraInfo(Camera camera, int channel, int param1, int param2, int param3) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
 	}
 }

@@ -51,6 +51,7 @@ public class VideoMsgFragment extends Fragment{
 			name=(TextView) view.findViewById(R.id.tv_video_name);
 			status=(TextView) view.findViewById(R.id.tv_status);
 			count=(TextView) view.findViewById(R.id.tv_count_online);
+			statusWatch=(TextView) view.findViewById(R.id.tv_status_watch);
 			String mDevName = getActivity().getIntent().getStringExtra("dev_nickname");
 			int onlineNum =getActivity().getIntent().getIntExtra("onlineNum",0);
 			name.setText(mDevName);  //设置摄像头名称
