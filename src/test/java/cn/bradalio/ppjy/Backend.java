@@ -9,6 +9,10 @@ import android.os.Looper;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import cn.bradalio.ppjy.application.DemoHelper;
@@ -63,6 +67,18 @@ public final class Backend {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Runs step with stubs/lan-devices empty, so a LAN search finds no camera, then puts the list back. */
+	public static void withoutLanDevices(Runnable step) throws IOException {
+		Path lan = Paths.get("stubs", "lan-devices");
+		byte[] devices = Files.readAllBytes(lan);
+		Files.write(lan, new byte[0]);
+		try {
+			step.run();
+		} finally {
+			Files.write(lan, devices);
 		}
 	}
 

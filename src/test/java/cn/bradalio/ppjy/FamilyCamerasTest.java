@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import cn.bradalio.ppjy.activity.AddFamilyDevActivity;
@@ -145,15 +142,10 @@ public class FamilyCamerasTest {
 	public void lanSearchFindingNoCameraEndsItsSpinner() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFamilyDevActivity.class).putExtra("access", 0);
 		AddFamilyDevActivity add = Robolectric.buildActivity(AddFamilyDevActivity.class, intent).setup().get();
-		Path lan = Paths.get("stubs", "lan-devices");
-		byte[] devices = Files.readAllBytes(lan);
-		Files.write(lan, new byte[0]);
-		try {
+		Backend.withoutLanDevices(() -> {
 			add.findViewById(R.id.btnSearch).performClick();
 			Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			Files.write(lan, devices);
-		}
+		});
 	}
 
 	@Test

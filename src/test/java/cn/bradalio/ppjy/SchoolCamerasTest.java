@@ -25,9 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.List;
@@ -603,14 +600,9 @@ public class SchoolCamerasTest {
 	public void lanSearchFindingNoCameraEndsItsSpinner() throws Exception {
 		Backend.login("13800000002", "123456", "2");
 		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
-		Path lan = Paths.get("stubs", "lan-devices");
-		byte[] devices = Files.readAllBytes(lan);
-		Files.write(lan, new byte[0]);
-		try {
+		Backend.withoutLanDevices(() -> {
 			add.findViewById(R.id.btn_search).performClick();
 			Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			Files.write(lan, devices);
-		}
+		});
 	}
 }

@@ -1327,27 +1327,24 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
 
         @Override
         protected Void doInBackground(Integer... params) {
+            // 视图和摄像机在主线程上切换
+            Runnable switchModel = new Runnable() {
+                @Override
+                public void run() {
+                    setVideoModel(params[0]);
+                }
+            };
             if (isCancelled()) {
                 System.out.println("我正在取消了，大哥");
             } else {
                 System.out.println("task 设置分辨率" + params[0]);
                 if (TApplication.role.equals("2")) {
                     System.out.println("园长设置分辨率了");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setVideoModel(params[0]);
-                        }
-                    });
+                    runOnUiThread(switchModel);
                 } else if (TApplication.role.equals("0")) {
                     if (tempDeadLine >= getSystemCurrentTime() || tempRestTime > 0) {
                         System.out.println("可以看视频的家长设置分辨率了");
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                setVideoModel(params[0]);
-                            }
-                        });
+                        runOnUiThread(switchModel);
                     }
                 } else {
                     System.out.println("你不能设置分辨率了");
