@@ -90,7 +90,7 @@ public class AlertLoginPasswordActivity extends BaseActivity {
 										ToastUtil.show(getApplicationContext(),
 												"修改密码成功，需要重新登录");
 
-										getSharedPreferences("account_pref", 0)
+										getSharedPreferences("account_pref", MODE_PRIVATE)
 												.edit().clear().commit();
 										DatabaseManager mg = new DatabaseManager(
 												AlertLoginPasswordActivity.this,

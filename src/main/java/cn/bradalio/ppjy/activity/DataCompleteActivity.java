@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.menu.PopPhoto;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
 import cn.bradalio.ppjy.view.LoadingDialog;
@@ -188,7 +189,7 @@ public class DataCompleteActivity extends BasePhotoActivity {
 										upLoadInfo2Server(name, hash, "");
 										// 将七牛返回的hash 保存到本地
 										SharedPreferences sp = getSharedPreferences(
-												"saveInfo", 0);
+												"saveInfo", MODE_PRIVATE);
 										sp.edit().putString("oldHash", hash)
 												.commit();
 
@@ -265,7 +266,7 @@ public class DataCompleteActivity extends BasePhotoActivity {
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 裁剪完成后显示头像
-		if (3 == requestCode && intent != null) {
+		if (PopPhoto.IMAGE_CLIP_PIC_RESULT == requestCode && intent != null) {
 			ivHeader.setImageBitmap(bitmap);
 		}
 	}

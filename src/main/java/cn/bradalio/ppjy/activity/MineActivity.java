@@ -19,6 +19,7 @@ import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.helper.ImageLoaders;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.menu.PopPhoto;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
 import cn.bradalio.ppjy.view.LoadingDialog;
@@ -86,7 +87,7 @@ public class MineActivity extends BasePhotoActivity {
     private android.app.AlertDialog dialog;
 
     private void showDialog() {
-        builder = new android.app.AlertDialog.Builder(this, 5);
+        builder = new android.app.AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LinearLayout rl = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.view_dev_nick, null);
         final EditText etNick = (EditText) rl.findViewById(R.id.etNick);
@@ -128,7 +129,7 @@ public class MineActivity extends BasePhotoActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (3 == requestCode && null != data) {
+        if (PopPhoto.IMAGE_CLIP_PIC_RESULT == requestCode && null != data) {
             ivHead.setImageBitmap(bitmap);
         }
     }

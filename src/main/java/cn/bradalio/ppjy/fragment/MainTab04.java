@@ -236,7 +236,7 @@ public class MainTab04 extends BaseFragment {
      */
     private void showDialog() {
 
-        new AlertDialog.Builder(getActivity(), 1)
+        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_TRADITIONAL)
                 .setTitle("清除缓存")
                 .setMessage("确定清除缓存")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
