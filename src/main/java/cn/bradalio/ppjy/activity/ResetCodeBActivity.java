@@ -39,7 +39,7 @@ public class ResetCodeBActivity extends Activity {
 		setContentView(R.layout.activity_b_resetcode);
 
 		buttonStatusChange();
-		phone = (String) getIntent().getExtras().getString("2006");
+		phone = getIntent().getExtras().getString(ResetCodeActivity.KEY_PHONE_RESETA);
 		System.out.println(phone);
 		findviews();
 	}
