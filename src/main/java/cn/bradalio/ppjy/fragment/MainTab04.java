@@ -348,7 +348,7 @@ public class MainTab04 extends BaseFragment {
     }
 
     private void goParentLogin(String user) {
-        Intent myIntent = new Intent(new Intent(getActivity(), LoginActivity.class));
+        Intent myIntent = new Intent(getActivity(), LoginActivity.class);
         myIntent.putExtra("user", user);
         startActivity(myIntent);
     }

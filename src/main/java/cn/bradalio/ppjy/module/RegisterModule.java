@@ -32,7 +32,6 @@ public class RegisterModule {
 		paramit.add(new BasicNameValuePair(GlobalConst.KEY_PASSWORD, password));
 		paramit.add(new BasicNameValuePair(GlobalConst.KEY_ROLE, role));
 		HttpEntity entity = HttpUtil.get(HttpUtil.POST, GlobalConst.URI_BASE + GlobalConst.URI_REGISTER, paramit);
-		String result = EntityUtils.toString(entity);
-		return result;
+		return EntityUtils.toString(entity);
 	}
 }
