@@ -71,8 +71,8 @@ public class AboutActivity extends BaseActivity {
         m_appNameStr = "tonglian.apk";
     }
 
-    public void onClick(View vx) {
-        switch (vx.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_return_about:
                 finish();
                 break;

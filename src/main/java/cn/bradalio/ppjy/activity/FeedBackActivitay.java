@@ -47,12 +47,12 @@ public class FeedBackActivitay extends BaseActivity {
                 this.finish();
                 break;
             case R.id.btnCancelFeedBack:
-                quit();
+                submit();
                 break;
         }
     }
 
-    private void quit() {
+    private void submit() {
         // Sending happens only with a network. Without one, the loading dialog is just dismissed
         // and nothing is shown.
         if (NetworkUtil.checkNetWorkStatus(this)) {

@@ -185,12 +185,12 @@ public abstract class LoginBaseActivity extends BaseActivity {
 										JSONObject obj = array.getJSONObject(i);
 										String headImg = obj.getString("headImg");
 										String babyName = obj.getString("babyName");
-										String mobile1 = obj.getString("mobile");
+										String mobile = obj.getString("mobile");
 										int role = obj.getInt("utype");
 										int relation = obj.getInt("relation");
 
 										manager.updateChatIconAndNickName(babyName + TApplication.relationName[relation],
-												"http://source.school-app.example/" + headImg, mobile1 + role);
+												"http://source.school-app.example/" + headImg, mobile + role);
 									}
 								}
 
@@ -201,8 +201,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
 										String headImg = obj.getString("headImg");
 										String name = obj.getString("name");
 										int role = obj.getInt("utype");
-										String mobile1 = obj.getString("mobile");
-										manager.updateChatIconAndNickName(name, "http://source.school-app.example/" + headImg, mobile1 + role);
+										String mobile = obj.getString("mobile");
+										manager.updateChatIconAndNickName(name, "http://source.school-app.example/" + headImg, mobile + role);
 									}
 								}
 								

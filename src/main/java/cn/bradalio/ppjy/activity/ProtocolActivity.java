@@ -20,13 +20,13 @@ public class ProtocolActivity extends BaseActivity {
 		setContentView(R.layout.activity_protocol);
 
 		final TextView title_name = (TextView) findViewById(R.id.title_top);
-		final TextView tv1 = (TextView) findViewById(R.id.tvLicensing);
-		final TextView tv2 = (TextView) findViewById(R.id.tvPrivacy);
-		final TextView tv3= (TextView) findViewById(R.id.tvAppVersion);
+		final TextView tvLicensing = (TextView) findViewById(R.id.tvLicensing);
+		final TextView tvPrivacy = (TextView) findViewById(R.id.tvPrivacy);
+		final TextView tvAppVersion= (TextView) findViewById(R.id.tvAppVersion);
 		title_name.setText(getString(R.string.about_us));
-		tv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		tv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		tv3.setText("V"+ Common.getVerName(this));
+		tvLicensing.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvAppVersion.setText("V"+ Common.getVerName(this));
 	}
 
 

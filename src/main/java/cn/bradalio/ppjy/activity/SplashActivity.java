@@ -238,14 +238,14 @@ public class SplashActivity extends BaseActivity {
         return read_data;
     }
 
-    private void postExceptionFile(String sb) {
+    private void postExceptionFile(String debugLog) {
 		Log.e("上传debug", "debug");
 		String phoneInfo = "{Product_Model:" + "\"" + Build.MODEL
 				+ "\"" + ",version:" + "\"" + Build.VERSION.RELEASE
 				+ "\"" + "}";
 		String path = "http://www.app.example:3003/uploadLog";
 		OkHttpClientManager.Param[] param = new OkHttpClientManager.Param[] {
-				new OkHttpClientManager.Param("content", sb),
+				new OkHttpClientManager.Param("content", debugLog),
 				new OkHttpClientManager.Param("device_info", phoneInfo),
 				new OkHttpClientManager.Param("platform", "1") };
 

@@ -14,8 +14,8 @@ public class TestActivity extends FragmentActivity {
         setContentView(R.layout.em_activity_contact);
 
         if (savedInstanceState == null) {
-            MainTab02 go = new MainTab02();
-            getSupportFragmentManager().beginTransaction().add(R.id.container_contact, go).commit();
+            MainTab02 tab02 = new MainTab02();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_contact, tab02).commit();
         }
 
     }
