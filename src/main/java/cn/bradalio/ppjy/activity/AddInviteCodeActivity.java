@@ -10,6 +10,7 @@ import android.widget.EditText;
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
@@ -80,7 +81,7 @@ public class AddInviteCodeActivity extends BaseActivity {
                                     System.out.println("setResult");
                                     finish();
                                 } else {
-                                    errorHandle(jsonObj,0);
+                                    errorHandle(jsonObj,Config.HTTPCONFIG_JUDGEINVITECODE);
                                     if (jsonObj.getInt("errno") != 1011) {
                                         ToastUtil.show(getApplicationContext(), jsonObj.getString("responseText"));
                                     }
@@ -96,7 +97,7 @@ public class AddInviteCodeActivity extends BaseActivity {
     @Override
     protected void doAgain(int type) {
         super.doAgain(type);
-        if(type==0) {
+        if(type==Config.HTTPCONFIG_JUDGEINVITECODE) {
             judge();
         }
     }

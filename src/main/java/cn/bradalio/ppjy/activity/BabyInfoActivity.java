@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 
 import com.squareup.okhttp.Request;
@@ -93,7 +94,7 @@ public class BabyInfoActivity extends BaseActivity {
 											Toast.LENGTH_SHORT).show();
 									finish();
 								} else {
-									errorHandle(jsonObj, 2);
+									errorHandle(jsonObj, Config.HTTPCONFIG_COMMITBABYINFO);
 								}
 							} catch (Exception e) {
 								ExceptionUtil.handleException(e);
@@ -161,7 +162,7 @@ public class BabyInfoActivity extends BaseActivity {
 	@Override
 	protected void doAgain(int type) {
 		super.doAgain(type);
-		if (type == 2) {
+		if (type == Config.HTTPCONFIG_COMMITBABYINFO) {
 			commit();
 		}
 	}

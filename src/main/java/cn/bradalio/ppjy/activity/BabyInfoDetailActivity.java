@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.entity.BabyInfo;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
@@ -143,7 +144,7 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 						File file =new File(mClipImagePath);
 						updateQiNiuPhotoAndData(file, token);
 					}else{
-						errorHandle(jsonObj,18);
+						errorHandle(jsonObj,Config.HTTPCONFIG_GETTOKEN);
 					}
 				} catch (Exception e) {
 					ExceptionUtil.handleException(e);
@@ -215,7 +216,7 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 										ToastUtil.show(BabyInfoDetailActivity.this, getString(R.string.save_success));
 										babyInfo.setAvatar(newAvator);
 									}else{
-										errorHandle(jsonObj,20);
+										errorHandle(jsonObj,Config.HTTPCONFIG_UPLOADINFOSERVER);
 									}
 								} catch (Exception e) {
 									ExceptionUtil.handleException(e);

@@ -18,6 +18,7 @@ import cn.bradalio.ppjy.entity.BabyInfo;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
 import cn.bradalio.ppjy.helper.PopupWindowHelper;
 import cn.bradalio.ppjy.helper.UIHelper;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 
 import com.squareup.okhttp.Request;
@@ -123,7 +124,7 @@ public class BabyListActivity extends BaseActivity {
 										list.remove(position+1);
 										adapter.notifyDataSetChanged();
 									}else{
-										errorHandle(jsonObj,25);
+										errorHandle(jsonObj,Config.HTTPCONFIG_SETCURRENTBABY);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -158,7 +159,7 @@ public class BabyListActivity extends BaseActivity {
 										list.remove(position);
 										adapter.notifyDataSetChanged();
 									}else{
-										errorHandle(jsonObj,26);
+										errorHandle(jsonObj,Config.HTTPCONFIG_REMOVEBABY);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -270,7 +271,7 @@ public class BabyListActivity extends BaseActivity {
 						
 					}else{
 						
-						errorHandle(jsonObj, 15);
+						errorHandle(jsonObj, Config.HTTPCONFIG_BABYLIST);
 					}
 				} catch (Exception e) {
 					ExceptionUtil.handleException(e);
@@ -284,7 +285,7 @@ public class BabyListActivity extends BaseActivity {
 	@Override
 	protected void doAgain(int type) {
 		super.doAgain(type);
-		if(type==15){
+		if(type==Config.HTTPCONFIG_BABYLIST){
 			updateAllBabyList();
 		}
 	}

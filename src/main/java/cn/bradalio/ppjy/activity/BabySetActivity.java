@@ -17,6 +17,7 @@ import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
 import cn.bradalio.ppjy.helper.OkHttpClientManager.Param;
 import cn.bradalio.ppjy.helper.OkHttpClientManager.ResultCallback;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
@@ -122,7 +123,7 @@ public class BabySetActivity extends BasePhotoActivity {
 							}
 						}
 					} else {
-						errorHandle(jsonObj, 14);
+						errorHandle(jsonObj, Config.HTTPCONFIG_BABYSET_INFO);
 					}
 				} catch (Exception e) {
 					ExceptionUtil.handleException(e);
@@ -200,10 +201,10 @@ public class BabySetActivity extends BasePhotoActivity {
 	protected void doAgain(int type) {
 		super.doAgain(type);
 		switch (type) {
-		case 14:
+		case Config.HTTPCONFIG_BABYSET_INFO:
 			updateBabyInfo();
 			break;
-		case 18:
+		case Config.HTTPCONFIG_GETTOKEN:
 			getToken();
 			break;
 		}
@@ -232,7 +233,7 @@ public class BabySetActivity extends BasePhotoActivity {
 						updateQiNiuPhotoAndData(file, token); // 更新头像
 
 					} else {
-						errorHandle(jsonObj, 18);
+						errorHandle(jsonObj, Config.HTTPCONFIG_GETTOKEN);
 					}
 
 				} catch (Exception e) {
@@ -299,7 +300,7 @@ public class BabySetActivity extends BasePhotoActivity {
 						// 已成功则清除裁剪图片路径
 						mClipImagePath = null;
 					} else {
-						errorHandle(jsonObj, 20);
+						errorHandle(jsonObj, Config.HTTPCONFIG_UPLOADINFOSERVER);
 					}
 				} catch (Exception e) {
 					ExceptionUtil.handleException(e);

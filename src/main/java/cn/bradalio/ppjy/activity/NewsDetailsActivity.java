@@ -11,6 +11,7 @@ import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.entity.NewsEntity;
 import cn.bradalio.ppjy.entity.ParameterEntity;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
 
@@ -109,7 +110,7 @@ public class NewsDetailsActivity extends BaseActivity {
 								webView.loadDataWithBaseURL(null, head+listNews.get(0).getContent() + foot, "text/html", "UTF-8", null);
 							}
 					}else{
-						errorHandle(jsonObj, 16);
+						errorHandle(jsonObj, Config.HTTPCONFIG_NEWS_DETAIL);
 					}
 				}catch(Exception e){
 					ExceptionUtil.handleException(e);
@@ -165,7 +166,7 @@ public class NewsDetailsActivity extends BaseActivity {
 	@Override
 	protected void doAgain(int type) {
 		super.doAgain(type);
-		if(type==16){
+		if(type==Config.HTTPCONFIG_NEWS_DETAIL){
 			init(this.type);
 		}
 	}

@@ -24,6 +24,7 @@ import cn.bradalio.ppjy.entity.SchoolInfo;
 import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.helper.ImageLoaders;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
 import cn.bradalio.ppjy.utils.ToolImage;
@@ -162,7 +163,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 									dbm.addSchoolInfo(schoolinfo);
 								}
 							} else {
-								errorHandle(jsonObj, 13);
+								errorHandle(jsonObj, Config.HTTPCONFIG_SCHOOLANNO_INFO);
 
 							}
 						} catch (Exception e) {
@@ -473,7 +474,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 	protected void doAgain(int type) {
 		super.doAgain(type);
 		switch (type) {
-		case 13:
+		case Config.HTTPCONFIG_SCHOOLANNO_INFO:
 			updateSchoolInfo();
 			break;
 		default:

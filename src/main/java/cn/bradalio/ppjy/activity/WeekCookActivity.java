@@ -12,6 +12,7 @@ import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.adapter.WeekCookAdapter;
 import cn.bradalio.ppjy.entity.WeekCookEntity;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
 
@@ -180,7 +181,7 @@ public class WeekCookActivity extends BaseActivity {
 												initData();
 											}
 										} else {
-											errorHandle(jsonObj, 9);
+											errorHandle(jsonObj, Config.HTTPCONFIG_GETWEEKCOOKDATA);
 										}
 									} catch (Exception e) {
 										ExceptionUtil.handleException(e);
@@ -746,7 +747,7 @@ public class WeekCookActivity extends BaseActivity {
 		super.doAgain(type);
 		// Type 9 is the code passed to errorHandle in onResponse. Nothing was appended on that
 		// path, so the lists need no clearing before this retry.
-		if (type == 9) {
+		if (type == Config.HTTPCONFIG_GETWEEKCOOKDATA) {
 			getDateFromNetwork(currentWeek);
 		}
 	}
