@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.entity.BabyInfo;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.menu.PopPhoto;
 import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
@@ -110,7 +111,7 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3:
+		case PopPhoto.IMAGE_CLIP_PIC_RESULT:
 			/*************************** 到此裁剪完成 ***************************/
 			if (data != null) {
 				avatar.setImageBitmap(bitmap);

@@ -17,6 +17,7 @@ import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
 import cn.bradalio.ppjy.helper.OkHttpClientManager.Param;
 import cn.bradalio.ppjy.helper.OkHttpClientManager.ResultCallback;
+import cn.bradalio.ppjy.menu.PopPhoto;
 import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
@@ -180,7 +181,7 @@ public class BabySetActivity extends BasePhotoActivity {
 		 */
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (3 == requestCode) {
+		if (PopPhoto.IMAGE_CLIP_PIC_RESULT == requestCode) {
 			if (data != null) {
 				avatar.setImageBitmap(bitmap);
 				// 请求七牛token

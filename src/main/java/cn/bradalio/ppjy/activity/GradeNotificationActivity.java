@@ -237,7 +237,7 @@ public class GradeNotificationActivity extends BaseActivity{
 						@Override
 						public void onResponse(String response) {
 							System.out.println("删除====" + response);
-							Toast.makeText(GradeNotificationActivity.this, "删除====" + response, 0)
+							Toast.makeText(GradeNotificationActivity.this, "删除====" + response, Toast.LENGTH_SHORT)
 							.show();
 							try {
 								if(userUid.equals(gradeData.get(postion).teacher)){

@@ -267,7 +267,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 								}
 						} else {
-							Toast.makeText(SchoolAnnoActivity.this, "更新失败", 0)
+							Toast.makeText(SchoolAnnoActivity.this, "更新失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -240,7 +241,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                                 addNextView(0);
                                 UpdateCalendarDB(response);
                             } else {
-                                loginAgain(jsonObj,1);
+                                loginAgain(jsonObj,LOGINNEXT);
                             }
                         } catch (Exception e) {
                             ExceptionUtil.handleException(e);
@@ -349,7 +350,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                                 addPreView(0);
                                 UpdateCalendarDB(response);
                             } else {
-                                loginAgain(jsonObj, 2);
+                                loginAgain(jsonObj, LOGINPRE);
                             }
                         } catch (Exception e) {
                             ExceptionUtil.handleException(e);
@@ -429,7 +430,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                                 addCurrentView();
                                 UpdateCalendarDB(response);
                             } else {
-                                loginAgain(jsonObj,0);
+                                loginAgain(jsonObj,LOGINCURRENT);
                             }
                         } catch (Exception e) {
                             ExceptionUtil.handleException(e);
@@ -507,11 +508,11 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
                         JSONObject jsonObj = new JSONObject(response);
                         int status = jsonObj.getInt("status");
                         if (status == 1) {
-                            if (type == 0){
+                            if (type == LOGINCURRENT){
                                 sendCurrentRequest();
-                            }else if(type == 2){
+                            }else if(type == LOGINPRE){
                                 sendPrevRequest();
-                            }else if(type == 1){
+                            }else if(type == LOGINNEXT){
                                 sendNextRequest();
                             }
 
@@ -523,11 +524,11 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
             });
 
         } else if (jsonObj.getInt("errno") == 1027) {
-            if (type == 0){
+            if (type == LOGINCURRENT){
                 addCurrentView();
-            }else if(type == 2){
+            }else if(type == LOGINPRE){
                 addPreView(0);
-            }else if(type == 1){
+            }else if(type == LOGINNEXT){
                 addNextView(0);
             }
         }
@@ -624,7 +625,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
         gridView.setNumColumns(7);
         gridView.setColumnWidth(Width / 7);
         gridView.setGravity(Gravity.CENTER_VERTICAL);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setVerticalSpacing(1);
         gridView.setHorizontalSpacing(1);
 
