@@ -414,7 +414,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(
+				convertView = getLayoutInflater().inflate(
 						R.layout.school_anno, null);
 				holder = new ViewHolder();
 				holder.ivImg = (ImageView) convertView

@@ -72,7 +72,7 @@ public class TaoCanAdapter extends BaseAdapter {
 		
 		 // The first image is the icon. getImages() must hold at least one String entry, or get(0)
 		 // throws.
-		 String path = (String) mList.get(position).getImages().get(0);
+		 String path = mList.get(position).getImages().get(0);
     		ImageLoaders.setsendimg("http://media.example/"+path,holder.ivIcon);  
 		
 		// A new listener is made on each bind so it reads the row's current position. The price
