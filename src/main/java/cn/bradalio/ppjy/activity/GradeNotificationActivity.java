@@ -161,8 +161,7 @@ public class GradeNotificationActivity extends BaseActivity{
 								}else{
 									for(int j = 0; j < imgs.length; j++){
 										ImageInfo imageInfo = new ImageInfo();
-										String url = imgs[j];
-										imageInfo.url = url;
+										imageInfo.url = imgs[j];
 										imageInfo.width = 236;
 										imageInfo.height = 236;
 										imgArray.add(imageInfo);

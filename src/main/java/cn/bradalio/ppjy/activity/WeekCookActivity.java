@@ -695,8 +695,7 @@ public class WeekCookActivity extends BaseActivity {
 		Date monday = currentDate.getTime();
 		// 此方法要注意定义时候的大小写
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 
 	private String getWeekDayOfAWeek(int weeks, int day) {
@@ -705,8 +704,7 @@ public class WeekCookActivity extends BaseActivity {
 		currentDate.add(GregorianCalendar.DATE, weeks * 7 + mondayPlus + day);
 		Date monday = currentDate.getTime();
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 
 	// 获得星期一相对于当前星期的偏移量

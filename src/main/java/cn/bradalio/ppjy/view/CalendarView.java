@@ -705,9 +705,8 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        int selectedYear = year;
         int showMonth = monthOfYear + 1;
-        enterSelectedMonth(0,selectedYear,showMonth);
+        enterSelectedMonth(0,year,showMonth);
     }
 
     public List<SignEntity> getSignListEntity() {
