@@ -55,8 +55,8 @@ public class MainTab01 extends BaseFragment {
 	private int mYear, mMonth;
 	private CartonDialog cartonDialog;
 	private int showCartonCount;//弹出提示框
-	private List<GridItemInfo> list1 = new ArrayList<>();
-	List<String> list=new ArrayList<>();
+	private List<GridItemInfo> gridItems = new ArrayList<>();
+	List<String> bannerImages=new ArrayList<>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -115,17 +115,17 @@ public class MainTab01 extends BaseFragment {
 		ovalLayout = (LinearLayout) banner.findViewById(R.id.vb);
 	    String data = DatabaseHelper.getInstance().getSchoolBanner();
 		String[] s = StringUtil.splitPath(data);
-		list.clear();
+		bannerImages.clear();
 		if(s.length < 1 || s[0].equals("")) {
-			list.add("school1.jpg");
+			bannerImages.add("school1.jpg");
 		}else {
 			for (String string : s) {
-				list.add(string);
+				bannerImages.add(string);
 			}
 		}
 
 		myPager.start(getActivity(),
-				list, 4000, ovalLayout, R.layout.ad_bottom_item,
+				bannerImages, 4000, ovalLayout, R.layout.ad_bottom_item,
 				R.id.ad_item_v, R.drawable.dot_focused,
 				R.drawable.dot_normal);  
 	}
@@ -177,19 +177,19 @@ public class MainTab01 extends BaseFragment {
 	 * list界面
 	 */
 	private void initListView() {
-		list1.clear();
-		list1.add(new GridItemInfo(R.drawable.school_info, "校园公告"));
-		list1.add(new GridItemInfo(R.drawable.school_notice, "班级通知"));
-		list1.add(new GridItemInfo(R.drawable.school_video, "看宝宝"));
-		list1.add(new GridItemInfo(R.drawable.school_food, "一周食谱"));
-		list1.add(new GridItemInfo(R.drawable.school_message, "班群"));
-		list1.add(new GridItemInfo(R.drawable.school_sign, "签到"));
-		list1.add(new GridItemInfo(R.drawable.school_health, "健康管理"));
+		gridItems.clear();
+		gridItems.add(new GridItemInfo(R.drawable.school_info, "校园公告"));
+		gridItems.add(new GridItemInfo(R.drawable.school_notice, "班级通知"));
+		gridItems.add(new GridItemInfo(R.drawable.school_video, "看宝宝"));
+		gridItems.add(new GridItemInfo(R.drawable.school_food, "一周食谱"));
+		gridItems.add(new GridItemInfo(R.drawable.school_message, "班群"));
+		gridItems.add(new GridItemInfo(R.drawable.school_sign, "签到"));
+		gridItems.add(new GridItemInfo(R.drawable.school_health, "健康管理"));
 		
 		ListView lv = (ListView)view.findViewById(R.id.lv_main);
 		lv.addHeaderView(banner); 
 		ListGridAdapter gridAdapter = new ListGridAdapter(getActivity());
-		gridAdapter.setData(list1);
+		gridAdapter.setData(gridItems);
 		lv.setAdapter(gridAdapter);
 		gridAdapter.setGridItemClick(new MyGridItemClickListener());	
 	}
