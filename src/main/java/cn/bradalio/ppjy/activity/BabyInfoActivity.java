@@ -25,7 +25,7 @@ public class BabyInfoActivity extends BaseActivity {
 	private TextView tvName;
 	private TextView tvRelationShip;
 	private String[] relationShips;
-	private AlertDialog dialog1;
+	private AlertDialog nameDialog;
 	private String classId;
 
 	@Override
@@ -137,10 +137,10 @@ public class BabyInfoActivity extends BaseActivity {
 	private void showCustomViewDialog() {
 		builder = new AlertDialog.Builder(BabyInfoActivity.this,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-		RelativeLayout loginDialog = (RelativeLayout) getLayoutInflater()
+		RelativeLayout nameView = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.view_enter_baby, null);
-		final EditText et = (EditText) loginDialog.findViewById(R.id.etBabyName);
-		builder.setView(loginDialog);
+		final EditText et = (EditText) nameView.findViewById(R.id.etBabyName);
+		builder.setView(nameView);
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -153,10 +153,10 @@ public class BabyInfoActivity extends BaseActivity {
 				}
 			}
 		});
-		if (dialog1 == null) {
-			dialog1 = builder.create();
+		if (nameDialog == null) {
+			nameDialog = builder.create();
 		}
-		dialog1.show();
+		nameDialog.show();
 	}
 
 	@Override
