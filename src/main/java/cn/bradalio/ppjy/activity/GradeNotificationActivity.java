@@ -68,7 +68,7 @@ public class GradeNotificationActivity extends BaseActivity{
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新
-				updateDate(RefreshAction.DOWNPULLREFRESH);
+				updateData(RefreshAction.DOWNPULLREFRESH);
 
 			}
 
@@ -76,7 +76,7 @@ public class GradeNotificationActivity extends BaseActivity{
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载
-				updateDate(RefreshAction.UPPULLREFRESH);
+				updateData(RefreshAction.UPPULLREFRESH);
 
 				new Thread(new Runnable() {
 
@@ -110,16 +110,16 @@ public class GradeNotificationActivity extends BaseActivity{
 		
 	}
 	
-	private void updateDate(final int refreshAction) {
+	private void updateData(final int refreshAction) {
 		if (refreshAction == RefreshAction.DOWNPULLREFRESH) {
 			page = 1;
 		}
 		ParameterEntity params = new ParameterEntity();
 		params.add("page", page + "");
 		params.add("size", pageSize + "");
-		String date = StringUtil.encodeParameters(params);
+		String query = StringUtil.encodeParameters(params);
 
-		String url = "http://api.example:3003/queryInform" + date;
+		String url = "http://api.example:3003/queryInform" + query;
 		OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
 
 			@Override
@@ -282,7 +282,7 @@ public class GradeNotificationActivity extends BaseActivity{
 								JSONObject jsonObj = new JSONObject(response);
 								int status = jsonObj.getInt("status");
 								if (status == 1) {
-									updateDate(refreshAction);
+									updateData(refreshAction);
 								}
 							} catch (Exception e) {
 								ExceptionUtil.handleException(e);

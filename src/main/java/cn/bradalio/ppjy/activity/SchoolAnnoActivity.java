@@ -77,7 +77,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				updateDate(0);
+				updateData(0);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -101,7 +101,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				updateDate(1);
+				updateData(1);
 				new Thread(new Runnable() {
 
 					@Override
@@ -124,7 +124,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 				}).start();
 			}
 		});
-		updateDate(2);
+		updateData(2);
 		updateSchoolInfo();
 
 	}
@@ -229,7 +229,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 
 	List<NewsEntity> listNews = new ArrayList<NewsEntity>();
 
-	private void updateDate(final int refreshAction) {
+	private void updateData(final int refreshAction) {
 		if (refreshAction == 0)
 			page = 1;
 		ParameterEntity parameterEntity = new ParameterEntity();
@@ -358,7 +358,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 							try {
 								jsonObj = new JSONObject(response);
 								if (jsonObj.getInt("status") == 1) {
-									updateDate(refreshAction);
+									updateData(refreshAction);
 								}
 							} catch (Exception e) {
 								ExceptionUtil.handleException(e);

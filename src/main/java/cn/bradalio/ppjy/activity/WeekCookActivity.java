@@ -75,12 +75,12 @@ public class WeekCookActivity extends BaseActivity {
 		System.out.println("当天日期date： " + date);
 		// Without a network, no request is made and the list is never filled for this screen.
 		if(NetworkUtil.checkNetWorkStatus(this)){
-			getDateFromNetwork(currentWeek);
+			getDataFromNetwork(currentWeek);
 		}
 	}
 
 	// 从网络获得数据
-	private void getDateFromNetwork(long numWeek) {
+	private void getDataFromNetwork(long numWeek) {
 		try {
 			OkHttpClientManager
 					.postAsyn(
@@ -663,7 +663,7 @@ public class WeekCookActivity extends BaseActivity {
 			mylist.clear();
 			splitList.clear();
 			if(NetworkUtil.checkNetWorkStatus(WeekCookActivity.this)){
-				getDateFromNetwork(currentWeek);
+				getDataFromNetwork(currentWeek);
 			}
 		}
 	}
@@ -746,7 +746,7 @@ public class WeekCookActivity extends BaseActivity {
 		// Type 9 is the code passed to errorHandle in onResponse. Nothing was appended on that
 		// path, so the lists need no clearing before this retry.
 		if (type == Config.HTTPCONFIG_GETWEEKCOOKDATA) {
-			getDateFromNetwork(currentWeek);
+			getDataFromNetwork(currentWeek);
 		}
 	}
 
