@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 
 import com.squareup.okhttp.Request;
@@ -24,7 +25,7 @@ public class BabyInfoActivity extends BaseActivity {
 	private TextView tvName;
 	private TextView tvRelationShip;
 	private String[] relationShips;
-	private AlertDialog dialog1;
+	private AlertDialog nameDialog;
 	private String classId;
 
 	@Override
@@ -93,7 +94,7 @@ public class BabyInfoActivity extends BaseActivity {
 											Toast.LENGTH_SHORT).show();
 									finish();
 								} else {
-									errorHandle(jsonObj, 2);
+									errorHandle(jsonObj, Config.HTTPCONFIG_COMMITBABYINFO);
 								}
 							} catch (Exception e) {
 								ExceptionUtil.handleException(e);
@@ -136,10 +137,10 @@ public class BabyInfoActivity extends BaseActivity {
 	private void showCustomViewDialog() {
 		builder = new AlertDialog.Builder(BabyInfoActivity.this,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-		RelativeLayout loginDialog = (RelativeLayout) getLayoutInflater()
+		RelativeLayout nameView = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.view_enter_baby, null);
-		final EditText et = (EditText) loginDialog.findViewById(R.id.etBabyName);
-		builder.setView(loginDialog);
+		final EditText et = (EditText) nameView.findViewById(R.id.etBabyName);
+		builder.setView(nameView);
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -152,16 +153,16 @@ public class BabyInfoActivity extends BaseActivity {
 				}
 			}
 		});
-		if (dialog1 == null) {
-			dialog1 = builder.create();
+		if (nameDialog == null) {
+			nameDialog = builder.create();
 		}
-		dialog1.show();
+		nameDialog.show();
 	}
 
 	@Override
 	protected void doAgain(int type) {
 		super.doAgain(type);
-		if (type == 2) {
+		if (type == Config.HTTPCONFIG_COMMITBABYINFO) {
 			commit();
 		}
 	}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.entity.BabyInfo;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.menu.PopPhoto;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
@@ -109,7 +111,7 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3:
+		case PopPhoto.IMAGE_CLIP_PIC_RESULT:
 			/*************************** 到此裁剪完成 ***************************/
 			if (data != null) {
 				avatar.setImageBitmap(bitmap);
@@ -143,7 +145,7 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 						File file =new File(mClipImagePath);
 						updateQiNiuPhotoAndData(file, token);
 					}else{
-						errorHandle(jsonObj,18);
+						errorHandle(jsonObj,Config.HTTPCONFIG_GETTOKEN);
 					}
 				} catch (Exception e) {
 					ExceptionUtil.handleException(e);
@@ -215,7 +217,7 @@ public class BabyInfoDetailActivity extends BasePhotoActivity {
 										ToastUtil.show(BabyInfoDetailActivity.this, getString(R.string.save_success));
 										babyInfo.setAvatar(newAvator);
 									}else{
-										errorHandle(jsonObj,20);
+										errorHandle(jsonObj,Config.HTTPCONFIG_UPLOADINFOSERVER);
 									}
 								} catch (Exception e) {
 									ExceptionUtil.handleException(e);

@@ -24,6 +24,7 @@ import cn.bradalio.ppjy.entity.SchoolInfo;
 import cn.bradalio.ppjy.helper.DatabaseHelper;
 import cn.bradalio.ppjy.helper.ImageLoaders;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.StringUtil;
 import cn.bradalio.ppjy.utils.ToolImage;
@@ -76,7 +77,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				updateDate(0);
+				updateData(0);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -100,7 +101,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				updateDate(1);
+				updateData(1);
 				new Thread(new Runnable() {
 
 					@Override
@@ -123,7 +124,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 				}).start();
 			}
 		});
-		updateDate(2);
+		updateData(2);
 		updateSchoolInfo();
 
 	}
@@ -162,7 +163,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 									dbm.addSchoolInfo(schoolinfo);
 								}
 							} else {
-								errorHandle(jsonObj, 13);
+								errorHandle(jsonObj, Config.HTTPCONFIG_SCHOOLANNO_INFO);
 
 							}
 						} catch (Exception e) {
@@ -228,7 +229,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 
 	List<NewsEntity> listNews = new ArrayList<NewsEntity>();
 
-	private void updateDate(final int refreshAction) {
+	private void updateData(final int refreshAction) {
 		if (refreshAction == 0)
 			page = 1;
 		ParameterEntity parameterEntity = new ParameterEntity();
@@ -266,7 +267,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 								}
 						} else {
-							Toast.makeText(SchoolAnnoActivity.this, "更新失败", 0)
+							Toast.makeText(SchoolAnnoActivity.this, "更新失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -357,7 +358,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 							try {
 								jsonObj = new JSONObject(response);
 								if (jsonObj.getInt("status") == 1) {
-									updateDate(refreshAction);
+									updateData(refreshAction);
 								}
 							} catch (Exception e) {
 								ExceptionUtil.handleException(e);
@@ -413,7 +414,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(
+				convertView = getLayoutInflater().inflate(
 						R.layout.school_anno, null);
 				holder = new ViewHolder();
 				holder.ivImg = (ImageView) convertView
@@ -473,7 +474,7 @@ public class SchoolAnnoActivity extends BaseActivity {
 	protected void doAgain(int type) {
 		super.doAgain(type);
 		switch (type) {
-		case 13:
+		case Config.HTTPCONFIG_SCHOOLANNO_INFO:
 			updateSchoolInfo();
 			break;
 		default:

@@ -12,6 +12,7 @@ import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.adapter.WeekCookAdapter;
 import cn.bradalio.ppjy.entity.WeekCookEntity;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
 
@@ -74,12 +75,12 @@ public class WeekCookActivity extends BaseActivity {
 		System.out.println("当天日期date： " + date);
 		// Without a network, no request is made and the list is never filled for this screen.
 		if(NetworkUtil.checkNetWorkStatus(this)){
-			getDateFromNetwork(currentWeek);
+			getDataFromNetwork(currentWeek);
 		}
 	}
 
 	// 从网络获得数据
-	private void getDateFromNetwork(long numWeek) {
+	private void getDataFromNetwork(long numWeek) {
 		try {
 			OkHttpClientManager
 					.postAsyn(
@@ -180,7 +181,7 @@ public class WeekCookActivity extends BaseActivity {
 												initData();
 											}
 										} else {
-											errorHandle(jsonObj, 9);
+											errorHandle(jsonObj, Config.HTTPCONFIG_GETWEEKCOOKDATA);
 										}
 									} catch (Exception e) {
 										ExceptionUtil.handleException(e);
@@ -662,7 +663,7 @@ public class WeekCookActivity extends BaseActivity {
 			mylist.clear();
 			splitList.clear();
 			if(NetworkUtil.checkNetWorkStatus(WeekCookActivity.this)){
-				getDateFromNetwork(currentWeek);
+				getDataFromNetwork(currentWeek);
 			}
 		}
 	}
@@ -694,8 +695,7 @@ public class WeekCookActivity extends BaseActivity {
 		Date monday = currentDate.getTime();
 		// 此方法要注意定义时候的大小写
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 
 	private String getWeekDayOfAWeek(int weeks, int day) {
@@ -704,8 +704,7 @@ public class WeekCookActivity extends BaseActivity {
 		currentDate.add(GregorianCalendar.DATE, weeks * 7 + mondayPlus + day);
 		Date monday = currentDate.getTime();
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 
 	// 获得星期一相对于当前星期的偏移量
@@ -746,8 +745,8 @@ public class WeekCookActivity extends BaseActivity {
 		super.doAgain(type);
 		// Type 9 is the code passed to errorHandle in onResponse. Nothing was appended on that
 		// path, so the lists need no clearing before this retry.
-		if (type == 9) {
-			getDateFromNetwork(currentWeek);
+		if (type == Config.HTTPCONFIG_GETWEEKCOOKDATA) {
+			getDataFromNetwork(currentWeek);
 		}
 	}
 
