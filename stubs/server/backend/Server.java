@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 后端替身（backend stand-in）：代替应用的服务器。
- * 127.0.0.1:3003 是接口（路径见 server-api.md），127.0.0.1:80 是七牛上传、图片与文件主机（见 FileHost）。
+ * 127.0.0.1:3003 是接口，127.0.0.1:80 是七牛上传、图片与文件主机（见 FileHost）。
  * 每个回复都由 State 计算；学校后台录入的初始数据来自 stubs/server/seed.json。
  * 本文件：启动、会话、参数、回复格式、短信发件箱。
  */
