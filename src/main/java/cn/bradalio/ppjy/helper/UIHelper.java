@@ -64,8 +64,7 @@ public class UIHelper {
 
     public static void RestartDevice(final Activity mContext,final MyCamera mCamera) {
         // Without a network connection no dialog is shown and nothing is sent.
-        boolean ret = NetworkUtil.checkNetWorkStatus(mContext);
-        if (ret) {
+        if (NetworkUtil.checkNetWorkStatus(mContext)) {
             new AlertDialog.Builder(mContext)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(mContext.getText(R.string.tips_warning))

@@ -70,8 +70,7 @@ public class HttpUtil {
 			break;
 		}
 		appendCookie(resp);
-		HttpEntity respEntity = resp.getEntity();
-		return respEntity;
+		return resp.getEntity();
 	}
 
 	// 保存服务端返回的 Set-Cookie 中的会话标识
@@ -79,8 +78,7 @@ public class HttpUtil {
 		Header header = httpMessage.getFirstHeader("Set-Cookie");
 		if(header != null)
 		{
-			String SESSION = header.getValue();
-			SESSIONID = SESSION.split(";")[0];
+			SESSIONID = header.getValue().split(";")[0];
 		}
 	}
 }
