@@ -102,7 +102,7 @@ public class UIHelper {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int whichButton) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
                                 // The second, informational dialog appears only when the request
                                 // was actually sent.
                                 if (mCamera != null) {
@@ -144,18 +144,18 @@ public class UIHelper {
 
     public static void redirectToVideoList(Context context, String UID) {
         // Recordings for a device are looked up in VideoRecord/<UID> on external storage.
-        File folder1 = new File(Environment.getExternalStorageDirectory()
+        File folder = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/VideoRecord" + "/" + UID);
-        String[] allFiles1 = folder1.list();
+        String[] allFiles = folder.list();
         // list() returns null for a missing folder. Both null and an empty folder show the
         // no-video toast.
-        if (allFiles1 !=null&&allFiles1.length > 0) {
-            Intent intent3 = new Intent(context,
+        if (allFiles !=null&&allFiles.length > 0) {
+            Intent intent = new Intent(context,
                     CheckVideoActivity.class);
             // The UID and the folder path are passed under the keys "video" and "videos_path".
-            intent3.putExtra("video", UID);
-            intent3.putExtra("videos_path", folder1.getAbsolutePath());
-            context.startActivity(intent3);
+            intent.putExtra("video", UID);
+            intent.putExtra("videos_path", folder.getAbsolutePath());
+            context.startActivity(intent);
 
         } else {
             Toast.makeText(context, R.string.no_video, Toast.LENGTH_SHORT).show();

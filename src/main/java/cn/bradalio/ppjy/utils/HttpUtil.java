@@ -27,9 +27,9 @@ public class HttpUtil {
 	 * 执行http请求
 	 * @param method	以get还是post方式请求
 	 * @param uri	请求地址
-	 * @param paramit	请求参数
+	 * @param params	请求参数
 	 */
-	public static HttpEntity get(int method,String uri, List<NameValuePair> paramit) throws Exception {
+	public static HttpEntity get(int method,String uri, List<NameValuePair> params) throws Exception {
 		//创建一个默认的http请求客户端
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse resp = null;//服务器返回的参数值
@@ -54,8 +54,8 @@ public class HttpUtil {
 
 			post.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 			post.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-			if (paramit != null) {
-				HttpEntity entity = new UrlEncodedFormEntity(paramit,"utf-8");
+			if (params != null) {
+				HttpEntity entity = new UrlEncodedFormEntity(params,"utf-8");
 				post.setEntity(entity);
 			}
 			post.setHeader("Content-Type","application/x-www-form-urlencoded");
