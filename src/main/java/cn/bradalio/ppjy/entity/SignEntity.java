@@ -20,7 +20,7 @@ public class SignEntity {
 	/** 图片key */
 	private String[] images;
 
-	public static List<SignEntity> getListHealthEntity(JSONArray array) {
+	public static List<SignEntity> getListSignEntity(JSONArray array) {
 		List<SignEntity> list = new ArrayList<SignEntity>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.optJSONObject(i);

@@ -127,7 +127,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                         if (status == 1) {
                             JSONArray data = jsonObj.getJSONArray("data");
-                            listSignEntity = SignEntity.getListHealthEntity(data);
+                            listSignEntity = SignEntity.getListSignEntity(data);
                             addGridView();
                             calV = new CalendarAdapter(mContext, getResources(), jumpMonth,
                                     jumpYear, year_c, month_c, day_c, listSignEntity, null);
@@ -236,7 +236,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                             if (status == 1) {
                                 JSONArray data = jsonObj.getJSONArray("data");
-                                listSignEntity = SignEntity.getListHealthEntity(data);
+                                listSignEntity = SignEntity.getListSignEntity(data);
                                 addNextView(0);
                                 UpdateCalendarDB(response);
                             } else {
@@ -345,7 +345,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                             if (status == 1) {
                                 JSONArray data = jsonObj.getJSONArray("data");
-                                listSignEntity = SignEntity.getListHealthEntity(data);
+                                listSignEntity = SignEntity.getListSignEntity(data);
                                 addPreView(0);
                                 UpdateCalendarDB(response);
                             } else {
@@ -425,7 +425,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                             if (status == 1) {
                                 JSONArray data = jsonObj.getJSONArray("data");
-                                listSignEntity = SignEntity.getListHealthEntity(data);
+                                listSignEntity = SignEntity.getListSignEntity(data);
                                 addCurrentView();
                                 UpdateCalendarDB(response);
                             } else {
@@ -467,7 +467,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                     if (status == 1) {
                         JSONArray data = jsonObj.getJSONArray("data");
-                        listSignEntity = SignEntity.getListHealthEntity(data);
+                        listSignEntity = SignEntity.getListSignEntity(data);
                         addGridView();
                         calV = new CalendarAdapter(mContext, getResources(), jumpMonth, jumpYear,
                                 year_c, month_c, day_c,listSignEntity,null);
