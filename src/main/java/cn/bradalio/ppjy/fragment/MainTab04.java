@@ -316,7 +316,7 @@ public class MainTab04 extends BaseFragment {
                            requestHelper.setLogoutRequest();
                            PreHelper.getInstance().putConnectGrade(false);
                            PreHelper.getInstance().putConnectCount(0);
-                           requestHelper.setChatLayout();
+                           requestHelper.setChatLogout();
                            new Handler().postDelayed(new Runnable() {
 
                                @Override

@@ -40,7 +40,7 @@ public class RequestHelper {
 	/**
 	 * 退出聊天账号
 	 */
-	public void setChatLayout() {
+	public void setChatLogout() {
 		DemoHelper.getInstance().logout();
 	}
 }
