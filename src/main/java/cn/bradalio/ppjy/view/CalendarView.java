@@ -128,7 +128,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                         if (status == 1) {
                             JSONArray data = jsonObj.getJSONArray("data");
-                            listSignEntity = SignEntity.getListHealthEntity(data);
+                            listSignEntity = SignEntity.getListSignEntity(data);
                             addGridView();
                             calV = new CalendarAdapter(mContext, getResources(), jumpMonth,
                                     jumpYear, year_c, month_c, day_c, listSignEntity, null);
@@ -237,7 +237,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                             if (status == 1) {
                                 JSONArray data = jsonObj.getJSONArray("data");
-                                listSignEntity = SignEntity.getListHealthEntity(data);
+                                listSignEntity = SignEntity.getListSignEntity(data);
                                 addNextView(0);
                                 UpdateCalendarDB(response);
                             } else {
@@ -346,7 +346,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                             if (status == 1) {
                                 JSONArray data = jsonObj.getJSONArray("data");
-                                listSignEntity = SignEntity.getListHealthEntity(data);
+                                listSignEntity = SignEntity.getListSignEntity(data);
                                 addPreView(0);
                                 UpdateCalendarDB(response);
                             } else {
@@ -426,7 +426,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                             if (status == 1) {
                                 JSONArray data = jsonObj.getJSONArray("data");
-                                listSignEntity = SignEntity.getListHealthEntity(data);
+                                listSignEntity = SignEntity.getListSignEntity(data);
                                 addCurrentView();
                                 UpdateCalendarDB(response);
                             } else {
@@ -468,7 +468,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 
                     if (status == 1) {
                         JSONArray data = jsonObj.getJSONArray("data");
-                        listSignEntity = SignEntity.getListHealthEntity(data);
+                        listSignEntity = SignEntity.getListSignEntity(data);
                         addGridView();
                         calV = new CalendarAdapter(mContext, getResources(), jumpMonth, jumpYear,
                                 year_c, month_c, day_c,listSignEntity,null);
