@@ -28,7 +28,7 @@ import cn.bradalio.ppjy.activity.MainActivity;
 import cn.bradalio.ppjy.activity.MsgSettingActivity;
 import cn.bradalio.ppjy.application.DemoHelper;
 
-/** The class group chat, the contacts and the message settings on the chat stand-in (issue 10). */
+/** The class group chat, the contacts and the message settings on the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

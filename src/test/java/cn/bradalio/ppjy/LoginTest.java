@@ -34,7 +34,7 @@ import cn.bradalio.ppjy.activity.SplashActivity;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.utils.CyptoUtils;
 
-/** Splash, guide and the two logins (issue 2). */
+/** Splash, guide and the two logins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -10,6 +10,7 @@ import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.JudgeUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
@@ -106,7 +107,7 @@ public class AlertLoginPasswordActivity extends BaseActivity {
 													MasterLoginActivity.class));
 										}
 									} else {
-										errorHandle(jsonObj, 1);
+										errorHandle(jsonObj, Config.HTTPCONFIG_ALERTPASSWORD);
 									}
 
 								} catch (Exception e) {
@@ -144,7 +145,7 @@ public class AlertLoginPasswordActivity extends BaseActivity {
 	@Override
 	protected void doAgain(int type) {
 		super.doAgain(type);
-		if (type == 1) {
+		if (type == Config.HTTPCONFIG_ALERTPASSWORD) {
 			alertPsw();
 		}
 	}

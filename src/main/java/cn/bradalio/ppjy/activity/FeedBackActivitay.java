@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import cn.bradalio.ppjy.R;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
@@ -100,7 +101,7 @@ public class FeedBackActivitay extends BaseActivity {
                         dismissDialog();
                         ToastUtil.show(getApplicationContext(), "发送成功");
                     }else{
-                        errorHandle(jsonObj, 4);
+                        errorHandle(jsonObj, Config.HTTPCONFIG_FEEDBACK);
                     }
                 } catch (Exception e) {
                     ExceptionUtil.handleException(e);
@@ -139,9 +140,9 @@ public class FeedBackActivitay extends BaseActivity {
     @Override
     protected void doAgain(int type) {
         super.doAgain(type);
-        // Type 4 is the tag given to errorHandle for feedback. Retrying reruns validation and the
+        // HTTPCONFIG_FEEDBACK is the tag given to errorHandle for feedback. Retrying reruns validation and the
         // duplicate check before sending.
-        if (type==4) {
+        if (type==Config.HTTPCONFIG_FEEDBACK) {
             feedBack();
         }
     }

@@ -20,6 +20,7 @@ import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.helper.ImageLoaders;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
 import cn.bradalio.ppjy.menu.PopPhoto;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
 import cn.bradalio.ppjy.view.LoadingDialog;
@@ -188,7 +189,7 @@ public class MineActivity extends BasePhotoActivity {
                         updateQiNiuPhotoAndData(file,token,name);
                     }else{
                         loadingDialog.dismiss();
-                        errorHandle(jsonObj, 18);
+                        errorHandle(jsonObj, Config.HTTPCONFIG_GETTOKEN);
                     }
 
                 } catch(Exception e){
@@ -229,7 +230,7 @@ public class MineActivity extends BasePhotoActivity {
                         ToastUtil.show(MineActivity.this, getString(R.string.save_success));
                         oldName=name;
                     } else {
-                        errorHandle(jsonObj, 6);
+                        errorHandle(jsonObj, Config.HTTPCONFIG_UPDATEUSERDATA);
                     }
 
                 } catch (Exception e) {
@@ -312,10 +313,10 @@ public class MineActivity extends BasePhotoActivity {
     protected void doAgain(int type) {
         super.doAgain(type);
         switch (type) {
-            case 18:
+            case Config.HTTPCONFIG_GETTOKEN:
                 getToken(tvName.getText().toString().trim());
                 break;
-            case 6:
+            case Config.HTTPCONFIG_UPDATEUSERDATA:
                 String newName=tvName.getText().toString().trim();
                 updateData(newName);
                 break;
