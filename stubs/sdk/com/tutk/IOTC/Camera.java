@@ -233,11 +233,11 @@ public class Camera {
 			return result(0);
 		case 806: // GETMOTIONDETECT -> channel, sensitivity
 			return AVIOCTRLDEFs.channelAnd(req.getInt(0), d.motionSensitivity);
-		case 808: // GETSUPPORTSTREAM -> stream count, their channels
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ: // -> stream count, their channels
 			return AVIOCTRLDEFs.channelAnd(1, DEFAULT_AV_CHANNEL);
-		case 810: // GET_AUDIOOUTFORMAT -> channel, codec (0: no audio)
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_AUDIOOUTFORMAT_REQ: // -> channel, codec (0: no audio)
 			return AVIOCTRLDEFs.channelAnd(DEFAULT_AV_CHANNEL, 0);
-		case 816: // DEVINFO -> model 16 bytes, vendor 16 bytes, firmware
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ: // -> model 16 bytes, vendor 16 bytes, firmware
 			return AVIOCTRLDEFs.buffer(36).put(AVIOCTRLDEFs.field("IPC-720P", 16))
 					.put(AVIOCTRLDEFs.field("LANCAM", 16)).putInt(d.firmware).array();
 		case 818: { // SETPASSWORD: old 32 bytes, new 32 bytes -> result

@@ -164,7 +164,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 		tvDevType.setTypeface(null, Typeface.BOLD_ITALIC);
 		tvFirmwareVersion.setTypeface(null, Typeface.BOLD_ITALIC);
 		if (mCamera != null) {
-			mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		}
 	}
 	/**
@@ -334,7 +334,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 	 * 重启摄像头
 	 */
 	private void restartDevice(){
-		mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_AUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 		mCamera.disconnect();
 	}
 	/**

@@ -87,11 +87,11 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
             System.out.println("设置 camera没有保持连接");
             mCamera.connect(devUID);
             mCamera.start(0, "admin", devPassword);
-            mCamera.sendIOCtrl(0, 808,
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-            mCamera.sendIOCtrl(0, 816,
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-            mCamera.sendIOCtrl(0, 810,
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_AUDIOOUTFORMAT_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
         }
         findViews();
@@ -382,9 +382,9 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
         mCamera.disconnect();
         mCamera.connect(devUID);
         mCamera.start(0, "admin", devPassword);
-        mCamera.sendIOCtrl(0, 816,
+        mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        mCamera.sendIOCtrl(0, 808,
+        mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         finish();
     }
@@ -510,12 +510,12 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
             if (!mCamera.isSessionConnected()) {
                 mCamera.connect(devUID);
                 mCamera.start(0, "admin", devPassword);
-                mCamera.sendIOCtrl(0, 808,
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                mCamera.sendIOCtrl(0, 816,
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
-                mCamera.sendIOCtrl(0, 810,
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_AUDIOOUTFORMAT_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
             }
         }
