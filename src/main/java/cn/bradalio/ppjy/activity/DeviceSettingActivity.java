@@ -110,7 +110,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
                 // A new dialog is built on each tap. This builder and dialog are locals that
                 // shadow the fields used by showNickDialog. The QR is drawn at half the window
                 // width, against 100 on the main screen.
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, 3);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_qr, null);
                 ImageView ivQr = (ImageView) layout.findViewById(R.id.qr);
                 UIHelper.creatQRCodeImage(ivQr, devUID, StringUtil.getWindowWidth(this) / 2);
@@ -178,7 +178,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
      * into tvNickName only when the dialog is cancelled, and Save then persists it.
      */
     private void showNickDialog() {
-        builder = new AlertDialog.Builder(DeviceSettingActivity.this, 5);
+        builder = new AlertDialog.Builder(DeviceSettingActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LinearLayout rl = (LinearLayout) getLayoutInflater().inflate(R.layout.view_dev_nick, null);
         final EditText etNick = (EditText) rl.findViewById(R.id.etNick);
         String nickName = tvNickName.getText().toString().trim();

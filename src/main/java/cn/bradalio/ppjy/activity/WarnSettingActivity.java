@@ -44,7 +44,7 @@ public class WarnSettingActivity extends BaseActivity implements
 	private int mMotionDetection = -1;
 	private int eventNotification;// 事件通知模式
 
-	private int REQUEST_TO_EVENTNOTIFICATION = 1000;
+	private final int REQUEST_TO_EVENTNOTIFICATION = 1000;
 
 	private int channelIndex = 0;
 
@@ -199,8 +199,7 @@ public class WarnSettingActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Equals REQUEST_TO_EVENTNOTIFICATION.
-		case 1000:
+		case REQUEST_TO_EVENTNOTIFICATION:
 			if (resultCode == RESULT_OK) {
 				String model = data.getExtras().getString("notificationModel");
 				// A missing or empty result keeps the current text.
