@@ -175,8 +175,8 @@ public class AreaFirActivity extends BaseActivity {
 					setResult(2000, intent);
 					finish();
 				} else {
-					Intent intent = new Intent(new Intent(AreaFirActivity.this,
-							SortDevActivity.class));
+					Intent intent = new Intent(AreaFirActivity.this,
+							SortDevActivity.class);
 					if (position == listGradeName.size() - 2) {
 						intent.putExtra("identity", "public");
 					} else {

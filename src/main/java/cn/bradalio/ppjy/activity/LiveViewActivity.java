@@ -562,7 +562,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
     }
 
     private void getDataFromFragment() {
-        Bundle bundle = (Bundle) getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         mDevUID = bundle.getString("dev_uid");
         mNickName = bundle.getString("dev_nickname");
         mPassword = bundle.getString("dev_password");
