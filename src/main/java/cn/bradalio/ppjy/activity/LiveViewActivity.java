@@ -230,7 +230,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
         try {
             String urlString = "http://api.example:3003/deviceAddReadById";
             OkHttpClientManager.postAsyn(urlString, new OkHttpClientManager.Param[]{
-                            new OkHttpClientManager.Param("id", String.valueOf(getDeviceId_2())),
+                            new OkHttpClientManager.Param("id", String.valueOf(queryDeviceId())),
                             new OkHttpClientManager.Param("password", mPassword)
                     },
                     new OkHttpClientManager.ResultCallback<String>() {
@@ -248,7 +248,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
         }
     }
 
-    private int getDeviceId_2() {
+    private int queryDeviceId() {
         int deviceId = -1;
         // 里面对数据查询，都打开数据库读取数据。
         SQLiteDatabase db = null;

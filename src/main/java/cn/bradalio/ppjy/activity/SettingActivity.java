@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void alertDevArea() {
-        int devId = getDeviceId_2();
+        int devId = queryDeviceId();
         if (devId > 0) {
             OkHttpClientManager.postAsyn("http://api.example:3003/videoAlterToArea", new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("id", String.valueOf(devId))
                             , new OkHttpClientManager.Param("area_id", String.valueOf(aleretClassId))
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void alertDevPassword() {
-        final int devId = getDeviceId_2();
+        final int devId = queryDeviceId();
         System.out.println("设备id" + devId);
         if (devId > 0) {
             OkHttpClientManager.postAsyn("http://api.example:3003/updateDevicePassword", new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("id", String.valueOf(devId))
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
         }
     }
 
-    private int getDeviceId_2() {
+    private int queryDeviceId() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         int id = -1;
@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
 
 
     private void alertDevNickName() {
-        int devId = getDeviceId_2();
+        int devId = queryDeviceId();
         if (devId >= 0) {
             OkHttpClientManager.postAsyn("http://api.example:3003/updateDeviceName", new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("id", devId + "")
                     , new OkHttpClientManager.Param("name", newName)}, new OkHttpClientManager.ResultCallback<String>() {
