@@ -135,7 +135,7 @@ public class TimeZoneActivity extends BaseActivity implements
 					0,
 					944,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(
-							MSG_TYPE_TIMEZONE_GET_REQ_268, 1, mtotalMinute,
+							TIMEZONE_MSG_SIZE, 1, mtotalMinute,
 							szTimeZoneString));
 
 		}
@@ -146,7 +146,7 @@ public class TimeZoneActivity extends BaseActivity implements
 	/**
 	 * 时区消息结构的长度
 	 */
-	private static final int MSG_TYPE_TIMEZONE_GET_REQ_268 = 268;
+	private static final int TIMEZONE_MSG_SIZE = 268;
 
 	private void getTimeZonetDate(int postion) {
 		// TimeZoneValueReq is indexed by the same position as TimeZoneValue and TimeZoneName, so
@@ -191,7 +191,7 @@ public class TimeZoneActivity extends BaseActivity implements
 				break;
 			}
 			case 945: {
-				byte[] msgTimeZone2 = new byte[MSG_TYPE_TIMEZONE_GET_REQ_268];
+				byte[] msgTimeZone2 = new byte[TIMEZONE_MSG_SIZE];
 				System.arraycopy(data, 0, msgTimeZone2, 0, data.length);
 				int mD = mCamera.getGMTDiff() * 60;
 				for (int i = 0; i < timeZoneList.length; i++) {
