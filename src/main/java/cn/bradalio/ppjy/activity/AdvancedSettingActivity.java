@@ -264,7 +264,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 		}
 	}
 	@Override
-	public void receiveExtraInfo(Camera camera, int arg1, int arg2, int arg3, int arg4) {
+	public void receiveExtraInfo(Camera camera, int avChannel, int eventType, int recvFrame, int dispFrame) {
 		
 	}
 	/**

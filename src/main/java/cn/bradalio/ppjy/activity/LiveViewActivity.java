@@ -1282,8 +1282,8 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
     }
 
     @Override
-    public void receiveExtraInfo(Camera camera, int value1, int value2,
-                                 int value3, int value4) {
+    public void receiveExtraInfo(Camera camera, int avChannel, int eventType,
+                                 int recvFrame, int dispFrame) {
 
     }
 

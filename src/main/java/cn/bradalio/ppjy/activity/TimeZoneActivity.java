@@ -249,7 +249,7 @@ public class TimeZoneActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void receiveExtraInfo(Camera camera, int channel, int param1, int param2, int param3) {
+	public void receiveExtraInfo(Camera camera, int avChannel, int eventType, int recvFrame, int dispFrame) {
 
 	}
 
