@@ -404,10 +404,10 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
                     break;
                 case 8205:
 
-                    int Res2 = Packet.byteArrayToInt_Little(data, 0);
+                    int rebootResult = Packet.byteArrayToInt_Little(data, 0);
                     // A first little-endian int of 0 means success; any other value is reported as
                     // a failure.
-                    if (Res2 == 0) {
+                    if (rebootResult == 0) {
                         Toast.makeText(DeviceSettingActivity.this, DeviceSettingActivity.this.getText(R.string.tips_reboot_ok).toString(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DeviceSettingActivity.this, DeviceSettingActivity.this.getText(R.string.tips_reboot_fail).toString(), Toast.LENGTH_SHORT).show();

@@ -1214,9 +1214,9 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
     @Override
     public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
         if (mCamera == camera && avChannel == mSelectedChannel) {
-            boolean b1 = bmp.getWidth() != mVideoWidth;
-            boolean b2 = bmp.getHeight() != mVideoHeight;
-            if (b1 || b2) {
+            boolean widthChanged = bmp.getWidth() != mVideoWidth;
+            boolean heightChanged = bmp.getHeight() != mVideoHeight;
+            if (widthChanged || heightChanged) {
                 mVideoWidth = bmp.getWidth();
                 mVideoHeight = bmp.getHeight();
             }

@@ -163,14 +163,14 @@ public class WarnSettingActivity extends BaseActivity implements
 		dbm.updateDevByUID(devUID, eventNotification);
 		mDevInfo.eventNotification = eventNotification;
 
-		int rd = 0;
+		int recordType = 0;
 		if (evtNotify == 0) {
-			rd = 0;
+			recordType = 0;
 		}
 		if (evtNotify == 3) {
-			rd = 3;
+			recordType = 3;
 		}
-		System.out.println("rd===" + rd);
+		System.out.println("recordType===" + recordType);
 		System.out.println("evtNotify==" + evtNotify);
 
 		// 将数据发送给摄像机
@@ -178,7 +178,7 @@ public class WarnSettingActivity extends BaseActivity implements
 			mCamera.sendIOCtrl(0,
 					784,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(
-							channelIndex, rd));
+							channelIndex, recordType));
 		}
 
 	}
