@@ -104,7 +104,6 @@ public class AVIOCTRLDEFs {
 		}
 	}
 
-	/** old password in 32 bytes, new password in 32 bytes. */
 	/** SSID in 32 bytes, password in 32 bytes, mode, enctype. */
 	public static class SMsgAVIoctrlSetWifiReq {
 		public static byte[] parseContent(byte[] ssid, byte[] password, byte mode, byte enctype) {
@@ -117,6 +116,7 @@ public class AVIOCTRLDEFs {
 		}
 	}
 
+	/** old password in 32 bytes, new password in 32 bytes. */
 	public static class SMsgAVIoctrlSetPasswdReq {
 		public static byte[] parseContent(String oldPwd, String newPwd) {
 			return buffer(64).put(field(oldPwd, 32)).put(field(newPwd, 32)).array();
