@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     private String alertArea = "";
     private String devUID, devNickname, devPassword, devStats, newPassword, newAreaName, devAreaName, newName, alertcClassName = "", devClassName
             , devGradeName;
-    private EditText etUID, etPassword;
+    private EditText etNickName, etPassword;
     private TextView dev_uid, tvFullName, tvTipsIsConnected, tvShowArea;
     private Button btnSave;
     private int aleretClassId, alertGradeId, alertAreaId;
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     * the judge when onclick the alert button
     */
     private boolean isSave() {
-        newName = etUID.getText().toString().trim();
+        newName = etNickName.getText().toString().trim();
         newPassword = etPassword.getText().toString().trim();
         newAreaName = tvShowArea.getText().toString().trim();
         return (TextUtils.isEmpty(newName)
@@ -431,7 +431,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void initView() {
-        etUID.setText(devNickname);
+        etNickName.setText(devNickname);
         etPassword.setText(devPassword);
         tvTipsIsConnected.setText(devStats);
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_setting_master);
@@ -620,7 +620,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
         rl_addDev = (RelativeLayout) findViewById(R.id.rl_addDev_setting);
         imageView = (ImageView) findViewById(R.id.iv_returnSetting);
         ivDevIcon = (ImageView) findViewById(R.id.iv_devIcon);
-        etUID = (EditText) findViewById(R.id.et_uid_devControl);
+        etNickName = (EditText) findViewById(R.id.et_uid_devControl);
         etPassword = (EditText) findViewById(R.id.et_psw_devControl);
         tvShowArea = (TextView) findViewById(R.id.tvShowArea);
         btnSave = (Button) findViewById(R.id.btnSave);
