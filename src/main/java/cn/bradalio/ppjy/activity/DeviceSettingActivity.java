@@ -110,7 +110,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
                 // A new dialog is built on each tap. This builder and dialog are locals that
                 // shadow the fields used by showNickDialog. The QR is drawn at half the window
                 // width, against 100 on the main screen.
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, 3);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_qr, null);
                 ImageView ivQr = (ImageView) layout.findViewById(R.id.qr);
                 UIHelper.creatQRCodeImage(ivQr, devUID, StringUtil.getWindowWidth(this) / 2);
@@ -178,7 +178,7 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
      * into tvNickName only when the dialog is cancelled, and Save then persists it.
      */
     private void showNickDialog() {
-        builder = new AlertDialog.Builder(DeviceSettingActivity.this, 5);
+        builder = new AlertDialog.Builder(DeviceSettingActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LinearLayout rl = (LinearLayout) getLayoutInflater().inflate(R.layout.view_dev_nick, null);
         final EditText etNick = (EditText) rl.findViewById(R.id.etNick);
         String nickName = tvNickName.getText().toString().trim();
@@ -404,10 +404,10 @@ public class DeviceSettingActivity extends BaseDeviceManagerActivity {
                     break;
                 case 8205:
 
-                    int Res2 = Packet.byteArrayToInt_Little(data, 0);
+                    int rebootResult = Packet.byteArrayToInt_Little(data, 0);
                     // A first little-endian int of 0 means success; any other value is reported as
                     // a failure.
-                    if (Res2 == 0) {
+                    if (rebootResult == 0) {
                         Toast.makeText(DeviceSettingActivity.this, DeviceSettingActivity.this.getText(R.string.tips_reboot_ok).toString(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DeviceSettingActivity.this, DeviceSettingActivity.this.getText(R.string.tips_reboot_fail).toString(), Toast.LENGTH_SHORT).show();

@@ -230,7 +230,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
         try {
             String urlString = "http://api.example:3003/deviceAddReadById";
             OkHttpClientManager.postAsyn(urlString, new OkHttpClientManager.Param[]{
-                            new OkHttpClientManager.Param("id", String.valueOf(getDeviceId_2())),
+                            new OkHttpClientManager.Param("id", String.valueOf(queryDeviceId())),
                             new OkHttpClientManager.Param("password", mPassword)
                     },
                     new OkHttpClientManager.ResultCallback<String>() {
@@ -248,7 +248,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
         }
     }
 
-    private int getDeviceId_2() {
+    private int queryDeviceId() {
         int deviceId = -1;
         // 里面对数据查询，都打开数据库读取数据。
         SQLiteDatabase db = null;
@@ -562,7 +562,7 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
     }
 
     private void getDataFromFragment() {
-        Bundle bundle = (Bundle) getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         mDevUID = bundle.getString("dev_uid");
         mNickName = bundle.getString("dev_nickname");
         mPassword = bundle.getString("dev_password");
@@ -1214,9 +1214,9 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
     @Override
     public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
         if (mCamera == camera && avChannel == mSelectedChannel) {
-            boolean b1 = bmp.getWidth() != mVideoWidth;
-            boolean b2 = bmp.getHeight() != mVideoHeight;
-            if (b1 || b2) {
+            boolean widthChanged = bmp.getWidth() != mVideoWidth;
+            boolean heightChanged = bmp.getHeight() != mVideoHeight;
+            if (widthChanged || heightChanged) {
                 mVideoWidth = bmp.getWidth();
                 mVideoHeight = bmp.getHeight();
             }
@@ -1282,8 +1282,8 @@ public class LiveViewActivity extends FragmentActivity implements IRegisterIOTCL
     }
 
     @Override
-    public void receiveExtraInfo(Camera camera, int value1, int value2,
-                                 int value3, int value4) {
+    public void receiveExtraInfo(Camera camera, int avChannel, int eventType,
+                                 int recvFrame, int dispFrame) {
 
     }
 

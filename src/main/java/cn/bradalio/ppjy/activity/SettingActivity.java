@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     private String alertArea = "";
     private String devUID, devNickname, devPassword, devStats, newPassword, newAreaName, devAreaName, newName, alertcClassName = "", devClassName
             , devGradeName;
-    private EditText etUID, etPassword;
+    private EditText etNickName, etPassword;
     private TextView dev_uid, tvFullName, tvTipsIsConnected, tvShowArea;
     private Button btnSave;
     private int aleretClassId, alertGradeId, alertAreaId;
@@ -87,11 +87,11 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
             System.out.println("设置 camera没有保持连接");
             mCamera.connect(devUID);
             mCamera.start(0, "admin", devPassword);
-            mCamera.sendIOCtrl(0, 808,
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-            mCamera.sendIOCtrl(0, 816,
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-            mCamera.sendIOCtrl(0, 810,
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_AUDIOOUTFORMAT_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
         }
         findViews();
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void alertDevArea() {
-        int devId = getDeviceId_2();
+        int devId = queryDeviceId();
         if (devId > 0) {
             OkHttpClientManager.postAsyn("http://api.example:3003/videoAlterToArea", new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("id", String.valueOf(devId))
                             , new OkHttpClientManager.Param("area_id", String.valueOf(aleretClassId))
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void alertDevPassword() {
-        final int devId = getDeviceId_2();
+        final int devId = queryDeviceId();
         System.out.println("设备id" + devId);
         if (devId > 0) {
             OkHttpClientManager.postAsyn("http://api.example:3003/updateDevicePassword", new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("id", String.valueOf(devId))
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
         }
     }
 
-    private int getDeviceId_2() {
+    private int queryDeviceId() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         int id = -1;
@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
 
 
     private void alertDevNickName() {
-        int devId = getDeviceId_2();
+        int devId = queryDeviceId();
         if (devId >= 0) {
             OkHttpClientManager.postAsyn("http://api.example:3003/updateDeviceName", new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("id", devId + "")
                     , new OkHttpClientManager.Param("name", newName)}, new OkHttpClientManager.ResultCallback<String>() {
@@ -382,9 +382,9 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
         mCamera.disconnect();
         mCamera.connect(devUID);
         mCamera.start(0, "admin", devPassword);
-        mCamera.sendIOCtrl(0, 816,
+        mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        mCamera.sendIOCtrl(0, 808,
+        mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         finish();
     }
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     * the judge when onclick the alert button
     */
     private boolean isSave() {
-        newName = etUID.getText().toString().trim();
+        newName = etNickName.getText().toString().trim();
         newPassword = etPassword.getText().toString().trim();
         newAreaName = tvShowArea.getText().toString().trim();
         return (TextUtils.isEmpty(newName)
@@ -431,7 +431,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     private void initView() {
-        etUID.setText(devNickname);
+        etNickName.setText(devNickname);
         etPassword.setText(devPassword);
         tvTipsIsConnected.setText(devStats);
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_setting_master);
@@ -510,12 +510,12 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
             if (!mCamera.isSessionConnected()) {
                 mCamera.connect(devUID);
                 mCamera.start(0, "admin", devPassword);
-                mCamera.sendIOCtrl(0, 808,
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                mCamera.sendIOCtrl(0, 816,
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
-                mCamera.sendIOCtrl(0, 810,
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_AUDIOOUTFORMAT_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
             }
         }
@@ -620,7 +620,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
         rl_addDev = (RelativeLayout) findViewById(R.id.rl_addDev_setting);
         imageView = (ImageView) findViewById(R.id.iv_returnSetting);
         ivDevIcon = (ImageView) findViewById(R.id.iv_devIcon);
-        etUID = (EditText) findViewById(R.id.et_uid_devControl);
+        etNickName = (EditText) findViewById(R.id.et_uid_devControl);
         etPassword = (EditText) findViewById(R.id.et_psw_devControl);
         tvShowArea = (TextView) findViewById(R.id.tvShowArea);
         btnSave = (Button) findViewById(R.id.btnSave);

@@ -44,7 +44,7 @@ public class WarnSettingActivity extends BaseActivity implements
 	private int mMotionDetection = -1;
 	private int eventNotification;// 事件通知模式
 
-	private int REQUEST_TO_EVENTNOTIFICATION = 1000;
+	private final int REQUEST_TO_EVENTNOTIFICATION = 1000;
 
 	private int channelIndex = 0;
 
@@ -163,14 +163,14 @@ public class WarnSettingActivity extends BaseActivity implements
 		dbm.updateDevByUID(devUID, eventNotification);
 		mDevInfo.eventNotification = eventNotification;
 
-		int rd = 0;
+		int recordType = 0;
 		if (evtNotify == 0) {
-			rd = 0;
+			recordType = 0;
 		}
 		if (evtNotify == 3) {
-			rd = 3;
+			recordType = 3;
 		}
-		System.out.println("rd===" + rd);
+		System.out.println("recordType===" + recordType);
 		System.out.println("evtNotify==" + evtNotify);
 
 		// 将数据发送给摄像机
@@ -178,7 +178,7 @@ public class WarnSettingActivity extends BaseActivity implements
 			mCamera.sendIOCtrl(0,
 					784,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(
-							channelIndex, rd));
+							channelIndex, recordType));
 		}
 
 	}
@@ -199,8 +199,7 @@ public class WarnSettingActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Equals REQUEST_TO_EVENTNOTIFICATION.
-		case 1000:
+		case REQUEST_TO_EVENTNOTIFICATION:
 			if (resultCode == RESULT_OK) {
 				String model = data.getExtras().getString("notificationModel");
 				// A missing or empty result keeps the current text.
@@ -318,7 +317,7 @@ public class WarnSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void receiveExtraInfo(Camera camera, int channel, int param1, int param2, int param3) {
+	public void receiveExtraInfo(Camera camera, int avChannel, int eventType, int recvFrame, int dispFrame) {
 
 	}
 
