@@ -29,6 +29,7 @@ import cn.bradalio.ppjy.encoding.EncodingHandler;
 import cn.bradalio.ppjy.entity.MyCamera;
 import cn.bradalio.ppjy.fragment.MainTab02;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.JudgeUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
@@ -216,7 +217,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
                                     }
 
                                 } else {
-                                    errorHandle(jsonObj, 11);
+                                    errorHandle(jsonObj, Config.HTTPCONFIG_SETTING_ALERTDEVAREA);
                                 }
                             } catch (Exception e) {
                                 ExceptionUtil.handleException(e);
@@ -281,7 +282,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
                                     }
 
                                 } else {
-                                    errorHandle(jsonObj, 12);
+                                    errorHandle(jsonObj, Config.HTTPCONFIG_SETTING_ALERTDEVPASSWORD);
                                 }
 
                             } catch (Exception e) {
@@ -349,7 +350,7 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
                             }
 
                         } else {
-                            errorHandle(jsonObj, 10);
+                            errorHandle(jsonObj, Config.HTTPCONFIG_SETTING_ALERTDEVNICKNAME);
                         }
                     } catch (Exception e) {
                         ExceptionUtil.handleException(e);
@@ -768,9 +769,9 @@ public class SettingActivity extends BaseActivity implements IRegisterIOTCListen
     protected void doAgain(int type) {
         super.doAgain(type);
         switch (type) {
-            case 10:
-            case 11:
-            case 12:
+            case Config.HTTPCONFIG_SETTING_ALERTDEVNICKNAME:
+            case Config.HTTPCONFIG_SETTING_ALERTDEVAREA:
+            case Config.HTTPCONFIG_SETTING_ALERTDEVPASSWORD:
                 alertDeviceInfo();
                 break;
         }

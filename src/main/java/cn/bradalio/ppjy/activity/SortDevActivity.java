@@ -14,6 +14,7 @@ import cn.bradalio.ppjy.application.TApplication;
 import cn.bradalio.ppjy.dao.DatabaseManager;
 import cn.bradalio.ppjy.entity.ClassAreaBean;
 import cn.bradalio.ppjy.helper.OkHttpClientManager;
+import cn.bradalio.ppjy.utils.Config;
 import cn.bradalio.ppjy.utils.ExceptionUtil;
 import cn.bradalio.ppjy.utils.NetworkUtil;
 import cn.bradalio.ppjy.utils.ToastUtil;
@@ -173,7 +174,7 @@ public class SortDevActivity extends BaseActivity {
 									addOrUpdateClassTable(list);
 									
 								} else {
-									errorHandle(jsonObj, 8);
+									errorHandle(jsonObj, Config.HTTPCONFIG_GETCLASSAREADATA);
 								}
 								
 
@@ -253,7 +254,7 @@ public class SortDevActivity extends BaseActivity {
 								addOrUpdatePublic(listClassArea);
 								
 							} else {
-								errorHandle(jsonObj,7);
+								errorHandle(jsonObj,Config.HTTPCONFIG_GETDATAPUBLIC);
 							}
 
 						} catch (Exception e) {
@@ -306,10 +307,10 @@ public class SortDevActivity extends BaseActivity {
 	@Override
 	protected void doAgain(int type) {
 		super.doAgain(type);
-		if (type == 7) {
+		if (type == Config.HTTPCONFIG_GETDATAPUBLIC) {
 			getDataPublic();
 		}
-		if (type == 8) {
+		if (type == Config.HTTPCONFIG_GETCLASSAREADATA) {
 			getClassAreaData();
 		}
 	}
